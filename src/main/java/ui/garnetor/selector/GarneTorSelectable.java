@@ -1,0 +1,7 @@
+package ui.garnetor.selector;
+
+/**
+ * Marker type passed to the selector dialog; it declares no methods.
+ */
+public interface GarneTorSelectable {
+}

@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void updateSoundLong(String field, long value) {
         SQLiteDatabase db = this.getWritableDatabase();
-        queries.updateSoundLong(db, field, value);
+        queries.saveAppPurchaseWithInstallData(db, field, value);
     }
 
     public void deleteSound(String soundUri) {

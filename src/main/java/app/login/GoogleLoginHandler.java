@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import b.b.a.a.h.g;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import app.controller.MainPresenter;
 import app.data.DatabaseHelper;
@@ -29,7 +29,7 @@ public class GoogleLoginHandler implements LoginListener
 {
     private MainActivity activity;
     private LoginPanel loginPanel;
-    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
     private FirebaseAuth firebaseAuth;
     private boolean loginStarted = false;
     private boolean destroyed = false;
@@ -46,13 +46,13 @@ public class GoogleLoginHandler implements LoginListener
      * Builds the sign-in client with the web client id from resources, which the Firebase
      * credential exchange in firebaseAuthWithGoogle relies on.
      */
-    private com.google.android.gms.auth.api.signin.b_2 createSignInClient()
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient createSignInClient()
     {
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-        builder.d(activity.getString(R.string.default_web_client_id));
-        builder.b();
-        GoogleSignInOptions gso = builder.a();
-        return com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(activity.getString(R.string.default_web_client_id));
+        builder.requestEmail();
+        GoogleSignInOptions gso = builder.build();
+        return com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
     }
 
     /**
@@ -61,11 +61,11 @@ public class GoogleLoginHandler implements LoginListener
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct)
     {
-        com.google.firebase.auth.b_2 credential = r.a(acct.j(), null);
-        this.firebaseAuth.c(credential).b(activity, new b.b.a.a.h.c_2<Object>()
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Object>()
         {
             @Override
-            public void a(g<Object> task)
+            public void onComplete(Task<Object> task)
             {
                 // firebaseAuth is null after onDestroy, so continuing here would throw.
                 if (destroyed == true)
@@ -75,12 +75,12 @@ public class GoogleLoginHandler implements LoginListener
                 // Stays empty on task failure or a null user, which sends control to the failure
                 // branch below.
                 String email = "";
-                if (task.n())
+                if (task.isSuccessful())
                 {
-                    m user = firebaseAuth.b();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null)
                     {
-                        email = user.e();
+                        email = user.getEmail();
                     }
                 }
                 if (EmptyChecks.isNotEmpty(email))
@@ -116,7 +116,7 @@ public class GoogleLoginHandler implements LoginListener
      * destroyed.
      */
     @Override
-    public void d(com.google.android.gms.common.b_2 connectionResult)
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult)
     {
         if (destroyed == true)
         {
@@ -126,12 +126,12 @@ public class GoogleLoginHandler implements LoginListener
     }
 
     @Override
-    public void e(int i)
+    public void onConnectionSuspended(int i)
     {
     }
 
     @Override
-    public void f(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
     }
 
@@ -150,7 +150,7 @@ public class GoogleLoginHandler implements LoginListener
             {
                 // A null account means nothing was signed in, so the user is asked to log in
                 // instead of starting the Firebase step.
-                GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(activity);
+                GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
                 if (account != null)
                 {
                     firebaseAuthWithGoogle(account);
@@ -187,7 +187,7 @@ public class GoogleLoginHandler implements LoginListener
             }
             // Set before launching so a later Firebase failure is reported to the user.
             loginStarted = true;
-            Intent signInIntent = signInClient.o();
+            Intent signInIntent = signInClient.getSignInIntent();
             activity.startActivityForResult(signInIntent, 10002);
         }
 

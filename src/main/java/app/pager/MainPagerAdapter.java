@@ -72,6 +72,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         public boolean hasUnsavedChanges() {
             return delegate.handleBack();
         }
+
+        @Override
+        public boolean isDirty() {
+            return false;
+        }
     }
 
     /**
@@ -87,7 +92,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public boolean f() {
+        public boolean isDirty() {
             return delegate.isRetainingState();
         }
 

@@ -39,6 +39,5 @@ public interface MenuCallback {
      */
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    // shares its name with a Fragment method, which implements it where not overridden
-    boolean f();
+    boolean isDirty();
 }

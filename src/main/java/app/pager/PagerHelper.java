@@ -37,7 +37,7 @@ public class PagerHelper {
         // setup action bar
         final ActionBar actionBar = activity.getSupportActionBar();
         // The action bar must exist; a null from getSupportActionBar throws here.
-        actionBar.u(false);
+        actionBar.setHomeButtonEnabled(false);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         viewPager.setAdapter(adapter);

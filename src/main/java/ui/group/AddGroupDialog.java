@@ -35,7 +35,7 @@ public class AddGroupDialog extends Dialog {
         this.listener = listener;
         this.group = group;
         setContentView(R.layout.add_group_dialog);
-        DialogUtils.applyStyle(this);
+        DialogUtils.applyDialogStyle(this);
         // A null group means "add", so the title and the save branch both key off the same null
         // check.
         setTitle(getString(group == null ? R.string.addYourGroup : R.string.editMyGroup));

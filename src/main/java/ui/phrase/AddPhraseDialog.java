@@ -43,7 +43,7 @@ public class AddPhraseDialog extends Dialog {
         this.groupId = groupId;
         this.phrase = phrase;
         setContentView(R.layout.add_phrase_dialog);
-        DialogUtils.applyStyle(this);
+        DialogUtils.applyDialogStyle(this);
         setTitle(getString(phrase == null ? R.string.addYourPhrase : R.string.editMyPhrase));
     }
 

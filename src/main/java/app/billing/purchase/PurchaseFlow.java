@@ -158,7 +158,7 @@ public class PurchaseFlow implements LoaderCallback {
         String productId = p.getSku();
 
         DatabaseHelper database = new DatabaseHelper(activity);
-        final String email = database.getEmail();
+        final String email = database.getLastString();
         database.close();
 
         // The callback is not called here; it waits for the savePurchase reply under tag 14.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.AlarmManagerHelper;
 import app.data.DatabaseHelper;
 import earth.rasull.forestgrass.alarmclock.broadcast.AlarmClockShowActivityBroadcast;
 import earth.rasull.forestgrass.alarmclock.model.Alarm;
@@ -34,7 +33,7 @@ public class AlarmScheduler {
         // code, or the cancel finds nothing.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarmId, intent, 0);
-        AlarmManagerHelper.cancelAlarm(context, pendingIntent);
+        app.util.AlarmScheduler.cancelAlarm(context, pendingIntent);
     }
 
     public static final String INTENT_UPDATE_ALARM_STATE =
@@ -187,7 +186,7 @@ public class AlarmScheduler {
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.setTimeInMillis(nextTime);
 
-        AlarmManagerHelper.scheduleAlarm(context, nextTime, pendingIntent);
+        app.util.AlarmScheduler.scheduleAlarm(context, nextTime, pendingIntent);
         Log.i("AFFIRM_ALARM_CLOCK", "alarm set: "
                 + " d: " + alarmTime.get(Calendar.DAY_OF_MONTH)
                 + " h: " + alarmTime.get(Calendar.HOUR_OF_DAY)

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     @Override
-    public void e(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (tab.getPosition() == pagerAdapter.getPageIndex("PAGE_PHRASES")) {
             MenuCallback page = getPhrasesPage();
             if (page != null) {
@@ -183,13 +183,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     @Override
-    public void f(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Keeps the pager in step with the tab that was selected.
         viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void j(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 

@@ -323,7 +323,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 availableSounds = alarm.getSoundsOfType(3);
                 speechSounds = alarm.getRadioSounds();
                 speechSettings = new SpeechSettings();
-                speechSettings.speechEnabled = page.hasAlarms();
+                speechSettings.speechAvailable = page.hasAlarms();
                 speechSettings.speakRobot = alarm.isSpeakByRobot();
                 volume = 1.0f;
                 useUserSlotSelection = true;
@@ -511,7 +511,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 sounds = alarm.describeSounds(context, 2);
                 break;
             default:
-                page.setHasAlarms(speechSettings.speechEnabled);
+                page.setHasAlarms(speechSettings.speechAvailable);
                 alarm.setSpeakByRobot(speechSettings.speakRobot);
                 alarm.replaceSoundsOfType(selectedSounds, 3);
                 alarm.setRadioSounds(speech);

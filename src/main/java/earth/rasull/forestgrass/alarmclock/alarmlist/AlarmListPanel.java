@@ -39,7 +39,7 @@ public class AlarmListPanel extends PageHolder {
         this.context = context;
         listView = (ListView) view.findViewById(R.id.alarmsListView);
         // Long presses on the list open the context menu filled by fillContextMenu.
-        MainActivity.R().registerForContextMenu(listView);
+        MainActivity.getInstance().registerForContextMenu(listView);
         hide();
     }
 

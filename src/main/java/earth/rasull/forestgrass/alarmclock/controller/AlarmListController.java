@@ -274,7 +274,7 @@ public class AlarmListController {
         AlarmListController.alarmsExist = value;
         DatabaseHelper dbHelper = new DatabaseHelper(context);
 
-        dbHelper.updateHasAlarms(value);
+        dbHelper.setRobotTest(value);
 
         dbHelper.close();
     }

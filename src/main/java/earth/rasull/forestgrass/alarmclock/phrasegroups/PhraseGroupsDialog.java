@@ -42,7 +42,7 @@ public class PhraseGroupsDialog extends Dialog implements View.OnClickListener, 
         // The content view is set here, but views are bound in onCreate.
         setContentView(R.layout.alarm_clock_phrases_groups_selector);
 
-        DialogUtils.configure(this);
+        DialogUtils.applyDialogStyle(this);
         this.setTitle(loadString(R.string.phrasesForAlarm));
     }
 

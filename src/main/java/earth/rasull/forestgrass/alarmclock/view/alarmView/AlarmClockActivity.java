@@ -82,10 +82,10 @@ public class AlarmClockActivity extends Activity{
             video.setVolume(0f, 0f);
             video.setLooping(true);
             video.setScalableType(ScalableType.CENTER_CROP);
-            video.d(new MediaPlayer.OnPreparedListener() {
+            video.prepareAsync(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    video.j();
+                    video.start();
                 }
             });
         } catch (IOException ex) {
@@ -143,7 +143,7 @@ public class AlarmClockActivity extends Activity{
     public void pauseVideo() {
         if (backgroundVideo != null)
             try {
-                backgroundVideo.c();
+                backgroundVideo.pause();
             } catch (Exception ex) {
 
             }
@@ -152,7 +152,7 @@ public class AlarmClockActivity extends Activity{
     public void resumeVideo() {
         if (backgroundVideo != null)
             try {
-                backgroundVideo.j();
+                backgroundVideo.start();
             } catch (Exception ex) {
 
             }
@@ -161,8 +161,8 @@ public class AlarmClockActivity extends Activity{
     public void releaseVideo() {
         if (backgroundVideo != null)
             try {
-                backgroundVideo.k();
-                backgroundVideo.e();
+                backgroundVideo.stop();
+                backgroundVideo.release();
             } catch (Exception ex) {
 
             }

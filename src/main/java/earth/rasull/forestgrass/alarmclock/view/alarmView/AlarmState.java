@@ -98,7 +98,7 @@ public class AlarmState {
             }
 
             SoundItem defaultSound = SoundLoader.getAppSound(activity, defaultSoundScope);
-            soundUri = Uri.parse(defaultSound.getUri());
+            soundUri = Uri.parse(defaultSound.getValue());
         }
 
         if (soundUri == null){
@@ -196,7 +196,7 @@ public class AlarmState {
             String soundUriText = "";
             switch (sounds.size()){
                 case 1:
-                    soundUriText = sounds.get(0).getUri();
+                    soundUriText = sounds.get(0).getValue();
                     break;
                 case 0:
                     soundUriText = "";
@@ -204,17 +204,17 @@ public class AlarmState {
                 default:
                     // With several sounds one is picked at random, each time the alarm is loaded.
                     int index = RandomUtils.randomInRange(0, sounds.size()-1);
-                    soundUriText = sounds.get(index).getUri();
+                    soundUriText = sounds.get(index).getValue();
                     break;
             }
             ringtoneUri = soundUriText;
 
-            List<SoundItem> channels = alarmEntry.getRadioStations();
+            List<SoundItem> channels = alarmEntry.getRadioSounds();
             // Only the first radio station is used; with none, radioEnabled and radioUrl are left
             // as they were.
             if (channels.size() > 0){
                 radioEnabled = true;
-                radioUrl = channels.get(0).getUri();
+                radioUrl = channels.get(0).getValue();
             }
 
             int phrasesType = alarmEntry.getPhrasesType();

@@ -1,0 +1,63 @@
+package earth.rasull.forestgrass.alarmclock;
+
+import android.os.Looper;
+import android.view.View;
+
+import app.util.PrefsUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part shared by the tests: media info for Robolectric's MediaPlayer, a saved language,
+ * and running the main looper while the app's background work finishes.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Robolectric's MediaPlayer plays any media for a few seconds. */
+    public static void giveMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** Saves the language as the language screen's save button does. */
+    public static void saveLanguage(String lang) {
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "lang", lang);
+    }
+
+    /** Runs the main looper until the condition holds, failing after five seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app in the saved language and waits until the wait screen has gone. */
+    public static MainActivity startMain(String lang) {
+        giveMediaInfo();
+        saveLanguage(lang);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
+        return activity;
+    }
+}

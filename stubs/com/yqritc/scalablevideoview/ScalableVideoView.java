@@ -4,10 +4,10 @@
 package com.yqritc.scalablevideoview;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
@@ -48,12 +48,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
      * Sets the video from a raw resource id.
      */
     public void setRawData(int id) throws IOException {
-        AssetFileDescriptor afd = getResources().openRawResourceFd(id);
-        try {
-            player().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        } finally {
-            afd.close();
-        }
+        player().setDataSource(getContext(),
+                Uri.parse("android.resource://" + getContext().getPackageName() + "/" + id));
     }
 
     public void setVolume(float left, float right) {

@@ -1,6 +1,8 @@
 package earth.rasull.forestgrass.alarmclock;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,6 +57,9 @@ public class AppStart {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("alarmClockId", Integer.parseInt(alarm));
+            // The alarm rings on a locked phone; the screen asks the keyguard to go away.
+            shadowOf((KeyguardManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
             activity = Robolectric.buildActivity(AlarmClockActivity.class, intent).setup().get();
         }
         // Lets the app's background work and its posted results run for a while.
@@ -63,6 +68,7 @@ public class AppStart {
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

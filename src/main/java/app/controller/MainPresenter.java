@@ -201,11 +201,20 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     }
 
     /**
-     * Reloads the phrases page in the mode it shows, the group list or one group's phrases.
+     * Reloads the phrases page with the group list.
      */
     private void refreshPhrases() {
         if (activity != null) {
             activity.onPhrasesHidden();
+        }
+    }
+
+    /**
+     * Reloads the phrases page with the open group's phrases.
+     */
+    private void refreshGroupPhrases() {
+        if (activity != null) {
+            activity.onPhrasesShown();
         }
     }
 
@@ -295,13 +304,13 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     @Override
     public void addPhrase(long lessonId, String text) {
         repository.insertLessonRow(lessonId, text);
-        refreshPhrases();
+        refreshGroupPhrases();
     }
 
     @Override
     public void updatePhrase(TutorPhrase tutorPhrase, String text) {
         repository.renamePhrase(tutorPhrase, text);
-        refreshPhrases();
+        refreshGroupPhrases();
     }
 
     @Override
@@ -342,7 +351,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 repository.hasAlarm(phraseId);
-                refreshPhrases();
+                refreshGroupPhrases();
             }
         }, activity.getString(R.string.remove) + ": " + text + "?",
                 activity.getString(R.string.remove), null, null);
@@ -368,7 +377,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
 
     public void updatePhraseGroup(int phraseId, long groupId) {
         repository.setStepTime(phraseId, groupId);
-        refreshPhrases();
+        refreshGroupPhrases();
     }
 
     public void showEditDialog(int groupId, int packId, GarneTorSelectable table) {
@@ -388,7 +397,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
      */
     public void reorderPhrases(int groupId, int packId) {
         repository.markStep(groupId, packId);
-        refreshPhrases();
+        refreshGroupPhrases();
     }
 
     /**

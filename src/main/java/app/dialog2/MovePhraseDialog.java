@@ -100,9 +100,8 @@ public class MovePhraseDialog extends Dialog
         public void onClick(View v)
         {
             int position = listView.getCheckedItemPosition();
-            // Position 0 is never applied here, and -1 (no selection) is also skipped; both just
-            // close the dialog.
-            if (position > 0)
+            // -1 (no selection) is skipped and just closes the dialog.
+            if (position > -1)
             {
                 Lesson group = groups.get(position);
                 long newGroup = group.getId();

@@ -318,12 +318,11 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         }
         if (this.listType == "LIST_TYPE_ITEMS")
         {
-            return showGroupPhrases();
+            this.contentLayout.removeAllViews();
+            this.contentLayout.addView(this.groupsView);
+            this.listType = "LIST_TYPE_GROUP";
         }
-        else
-        {
-            return showGroups();
-        }
+        return showGroups();
     }
 
     /**

@@ -15,17 +15,8 @@ public class Inventory {
     private final Map<String, Purchase> purchases = new LinkedHashMap<>();
     private final Map<String, SkuDetails> skuDetails = new HashMap<>();
 
-    public boolean hasPurchase(String sku) {
-        return purchases.containsKey(sku);
-    }
-
     /** The owned purchase of the SKU, or null when it is not owned. */
     public Purchase getPurchase(String sku) {
-        return purchases.get(sku);
-    }
-
-    /** The same as getPurchase: the purchase held since the query, or null. */
-    public Purchase getCachedPurchase(String sku) {
         return purchases.get(sku);
     }
 

@@ -66,7 +66,7 @@ public class PurchaseFlow implements LoaderCallback {
 
         // The number after the URL is the request tag that onLoadFailed uses to route the reply.
         new FileLoadTask(activity, this).execute(new String[] {
-                "https://billing-host.example/script/modules/billing/service.php", String.valueOf(12), "POST",
+                System.getProperty("billing.host", "https://billing-host.example") + "/script/modules/billing/service.php", String.valueOf(12), "POST",
                 "command", "purchaseInit",
                 "productId", sku,
                 "app", "alarmClock"
@@ -163,7 +163,7 @@ public class PurchaseFlow implements LoaderCallback {
 
         // The callback is not called here; it waits for the savePurchase reply under tag 14.
         new FileLoadTask(activity, this).execute(new String[] {
-                "https://billing-host.example/script/modules/billing/service.php", String.valueOf(14), "POST",
+                System.getProperty("billing.host", "https://billing-host.example") + "/script/modules/billing/service.php", String.valueOf(14), "POST",
                 "command", "savePurchase",
                 "email", email,
                 "productId", productId,

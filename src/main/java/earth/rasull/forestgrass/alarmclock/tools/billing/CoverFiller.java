@@ -23,14 +23,14 @@ public class CoverFiller {
 		if (EmptyChecks.isNotEmptyList(skuList)){
 			for (int i = 0; i < skuList.size(); i++) {
 				String sku = skuList.get(i);
-				// SKUs containing "cover_pack" update their record with the order id; the
-				// "application" SKU deletes the record for its order id.
-				if (inventory.hasPurchase(sku)) {
+				// SKUs containing "cover_pack" get the price the store lists on their record; the
+				// "application" SKU's price goes to the app's purchase price.
+				if (inventory.getSkuDetails(sku) != null) {
 					int p = sku.indexOf("cover_pack");
 					if (p > -1) {
-						dbHelper.updateRecord(sku, inventory.getCachedPurchase(sku).getOrderId());
+						dbHelper.updateRecord(sku, inventory.getSkuDetails(sku).getPrice());
 					} else if (sku.equals("application")) {
-						dbHelper.deleteRecord(inventory.getCachedPurchase(sku).getOrderId());
+						dbHelper.deleteRecord(inventory.getSkuDetails(sku).getPrice());
 					}
 				}
 			}

@@ -99,7 +99,7 @@ public class CoverPreviewAdapter extends RecyclerView.Adapter<CoverPreviewAdapte
                     Drawable drawable = Drawable.createFromPath(pack.getDirPath() + File.separator + "landscape" + File.separator + "cover_" + coverNumber + ".jpg");
                     iconView.setImageDrawable(drawable);
                 } else {
-                    String url = "https://covers.example/img/affirmator/garneTorPreview/" + pack.getGarneTorId() + "/cover_" + coverNumber + ".jpg";
+                    String url = System.getProperty("garnetor.host", "https://covers.example") + "/img/affirmator/garneTorPreview/" + pack.getGarneTorId() + "/cover_" + coverNumber + ".jpg";
                     if (url == null) {
                         resetViews();
                         return;

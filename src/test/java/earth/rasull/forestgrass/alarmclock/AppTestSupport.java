@@ -5,6 +5,8 @@ import android.view.View;
 
 import app.util.PrefsUtils;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,5 +61,16 @@ public final class AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
         return activity;
+    }
+
+    /**
+     * Sets the default time zone to one where it is now about noon, so that times some minutes or
+     * hours away fall on the same day; returns the zone it replaced, for the test to restore.
+     */
+    public static TimeZone useMiddayTimeZone() {
+        TimeZone previous = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
+        return previous;
     }
 }

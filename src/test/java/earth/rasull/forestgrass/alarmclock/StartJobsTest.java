@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,11 +111,16 @@ public class StartJobsTest {
     public void waitScreenGivesWayToTabsInStepWithPagerAndBackPagesLeftThenLeaves() {
         AppTestSupport.giveMediaInfo();
         AppTestSupport.saveLanguage("en");
+        // The start's background work is held until the wait screen has been seen.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity activity = start(null);
         View wait = activity.findViewById(R.id.waitScreen);
         assertEquals(View.VISIBLE, wait.getVisibility());
         assertEquals(activity.getString(R.string.wait_while_app_init),
                 ((TextView) activity.findViewById(R.id.waitScreenText)).getText().toString());
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
         AppTestSupport.idleUntil(() -> wait.getVisibility() == View.GONE);
 
         ActionBar bar = activity.getSupportActionBar();

@@ -116,7 +116,8 @@ public class AlarmUtils {
 
     /**
      * Does nothing when careful mode is off; otherwise forces the first period to at least 1
-     * minute and fills empty sound types 3 and 1 with app sounds.
+     * minute and fills empty sound types 3 and 1, and type 2 while the second signal is on, with
+     * app sounds.
      */
     public static void applyDefaultCarefulSettings(Context context, AlarmWithSounds alarm) {
         if (alarm.getCarefulOn() == 0) {
@@ -151,11 +152,11 @@ public class AlarmUtils {
             alarm.setCarefulSecondOn(0);
             return;
         }
-        // Type 1 was already filled above, so this branch does not change it.
-        if (EmptyChecks.isEmptyList(alarm.getSoundsOfType(1))) {
+        // The second careful signal gets the first app sound when it has none.
+        if (EmptyChecks.isEmptyList(alarm.getSoundsOfType(2))) {
             alarm.replaceSoundsOfType(
                     Arrays.asList(SoundLoader.getAppSound(context, 0)),
-                    1
+                    2
             );
         }
     }

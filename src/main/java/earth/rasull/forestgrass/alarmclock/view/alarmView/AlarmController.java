@@ -64,8 +64,8 @@ public class AlarmController implements SpeechCallback, PlayerListener{
 
     // switches from the alarm sound to the radio stream when online
     private void startPlayback() {
-        // Runs on the timer thread, so Looper.prepare and loop give that thread a message loop for
-        // the player; loop blocks that tick from then on.
+        // Runs on the timer thread; the stream starts on the main thread, whose looper serves the
+        // player, so the ticks go on.
         stopAlarm(false);
         volumeState.maximizeVolume(activity);
 
@@ -73,10 +73,8 @@ public class AlarmController implements SpeechCallback, PlayerListener{
             Uri radioUri = Uri.parse(alarmState.radioUrl);
             if (radioUri == null) return;
 
-            Looper.prepare();
             volume = 0.2f;
-            player.play(radioUri, "", volume);
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> player.play(radioUri, "", volume));
         }
     }
 

@@ -20,6 +20,7 @@ import earth.rasull.forestgrass.alarmclock.model.IdLabel;
 import earth.rasull.forestgrass.alarmclock.model.LabeledChoice;
 import earth.rasull.forestgrass.alarmclock.tools.AlarmPlayer;
 import earth.rasull.forestgrass.alarmclock.tools.PlayerListener;
+import earth.rasull.forestgrass.alarmclock.ui.alarm.expandable.radio.StationGroupModel;
 import earth.rasull.forestgrass.alarmclock.ui.alarm.sound.data.SoundItem;
 import earth.rasull.forestgrass.alarmclock.ui.alarm.sound.data.SoundLoader;
 
@@ -365,8 +366,8 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
                 public void onGroupExpand(int groupPosition) {
                     IdLabel place = groupAdapter.getPlace(groupPosition);
                     // Expanding the storage group asks for permission; onResult then refreshes the
-                    // list.
-                    if (needsAudioPermission(place.getId())) {
+                    // list. The radio list's places are countries, which need no storage.
+                    if (!(groupAdapter instanceof StationGroupModel) && needsAudioPermission(place.getId())) {
                         settings.requestReadSoundsPermission();
                     }
                 }

@@ -4,11 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the store reports it, parsed from its JSON text; toString returns the raw JSON.
+ * One purchase as the store reports it, parsed from its JSON text.
  */
 public class Purchase {
 
-    private final String json;
     private final String orderId;
     private final String sku;
     private final String token;
@@ -20,7 +19,6 @@ public class Purchase {
      * purchaseState gives 0 (purchased).
      */
     public Purchase(String json) throws JSONException {
-        this.json = json;
         JSONObject o = new JSONObject(json);
         this.orderId = o.optString("orderId");
         this.sku = o.optString("productId");
@@ -48,10 +46,5 @@ public class Purchase {
     /** 0 purchased, 1 cancelled, 2 refunded. */
     public int getPurchaseState() {
         return purchaseState;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase:" + json;
     }
 }

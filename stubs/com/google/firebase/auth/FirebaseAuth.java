@@ -2,17 +2,11 @@ package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 /**
  * Stand-in for Firebase's FirebaseAuth, which can't be had here; nothing goes over the network. It
  * starts signed out. signInWithCredential reads the e-mail from the Google id token that the
  * GoogleSignIn stand-in gives a signed-in account, and makes that e-mail the current user; a
- * missing or unreadable token fails the task. reset() signs out (test only).
+ * missing token fails the task. reset() signs out (test only).
  */
 public class FirebaseAuth {
 
@@ -37,15 +31,7 @@ public class FirebaseAuth {
     /** The task's result is not read by the app; success means getCurrentUser holds the user. */
     public Task<Object> signInWithCredential(AuthCredential credential) {
         Task<Object> task = new Task<>();
-        String email = null;
-        try {
-            if (credential != null && credential.idToken != null) {
-                String claims = new String(Base64.getUrlDecoder().decode(credential.idToken), StandardCharsets.UTF_8);
-                email = new JSONObject(claims).optString("email", null);
-            }
-        } catch (IllegalArgumentException | JSONException e) {
-            email = null;
-        }
+        String email = credential == null ? null : credential.idToken;
         synchronized (this) {
             if (email != null) {
                 currentUser = new FirebaseUser(email);

@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +67,7 @@ public class PhraseJobsTest {
         assertEquals("Morning Classics Germany", row("SELECT stationName, country FROM radioChannels WHERE id=1"));
         assertEquals(SEEDED, texts(openPhrases(activity, true)));
 
-        startAgain();
+        AppTestSupport.startMain("en");
         assertEquals("4 18 4 5", row(counts));
     }
 
@@ -211,15 +210,8 @@ public class PhraseJobsTest {
         assertTrue(again.isShowing());
         again.findViewById(R.id.buttonTutorForward).performClick();
 
-        openPhrases(startAgain(), false);
+        openPhrases(AppTestSupport.startMain("en"), false);
         assertSame(again, ShadowDialog.getLatestDialog());
-    }
-
-    /** A later start of the app, on the data of the first. */
-    private static MainActivity startAgain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> activity.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
-        return activity;
     }
 
     /** Selects the phrases tab by its tab view; optionally finishes the tutorial it shows first. */

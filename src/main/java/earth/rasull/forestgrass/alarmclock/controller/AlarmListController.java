@@ -176,6 +176,7 @@ public class AlarmListController {
         DatabaseHelper db = new DatabaseHelper(this.context);
         db.deleteAlarm(id);
         db.close();
+        AlarmScheduler.cancelAlarmIntent(this.context, id);
     }
 
     public void removeListener(PermissionCallback listener) {

@@ -215,6 +215,7 @@ public class AlarmJobsTest {
 
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(db().getAlarmSettingsList().isEmpty());
+        assertNull(scheduled(1));
     }
 
     @Test

@@ -239,9 +239,14 @@ public class AlarmJobsTest {
         tap(sounds, "Music");
         View song = find(sounds, "Morning song");
         song.performClick();
-        song.findViewById(R.id.soundPlay).performClick();
+        TextView play = song.findViewById(R.id.soundPlay);
+        settle();
+        play.performClick();
         ShadowMediaPlayer preview = player("content://media/external/audio/media/7");
+        // The looper's next frame measures and lays out the dialog; that must not stop the preview.
+        settle();
         assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
+        assertEquals("Stop", play.getText().toString());
         find(sounds, "Morning song").findViewById(R.id.soundPlay).performClick();
         assertEquals(ShadowMediaPlayer.State.END, preview.getState());
         dialog.findViewById(R.id.buttonSaveSettings).performClick();

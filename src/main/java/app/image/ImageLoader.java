@@ -54,7 +54,8 @@ public class ImageLoader
                 float fh = maxSize / h;
                 float f = (fw < fh ? fw : fh);
 
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * f), (int) (h * f), false);
+                // Each side keeps at least one pixel, so a long thin image scales too.
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (w * f)), Math.max(1, (int) (h * f)), false);
             }
 
             if (bitmap != null && bitmap.isRecycled() == false) {

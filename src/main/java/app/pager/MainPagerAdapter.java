@@ -153,6 +153,17 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+    /**
+     * Also holds the pages that the fragment manager restores after the activity is recreated,
+     * for which getItem is not called.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);

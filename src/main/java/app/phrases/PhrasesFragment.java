@@ -91,17 +91,18 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
     }
 
     /**
-     * Releases the previous adapter before replacing it, so the old adapter must no longer be
-     * attached once release runs.
+     * Releases the previous adapter after replacing it, so the old adapter is no longer attached
+     * once release runs.
      */
     private void showPhrases(List<TutorPhrase> phraseList)
     {
-        if (this.phraseAdapter != null)
-        {
-            this.phraseAdapter.release();
-        }
+        PhraseListAdapter previous = this.phraseAdapter;
         this.phraseAdapter = new PhraseListAdapter(phrasesView.getContext(), phraseList);
         this.phraseListView.setAdapter(this.phraseAdapter);
+        if (previous != null)
+        {
+            previous.release();
+        }
     }
 
     private boolean showGroups()

@@ -101,6 +101,10 @@ public class TextSpeaker {
                         }
                     }
                 }
+                if (!ready) {
+                    // A failed engine is let go, so the next text starts a new one.
+                    stopAndRelease();
+                }
 
                 if(callback != null) {
                     // Called on success and failure alike; ready tells the caller which one

@@ -17,21 +17,21 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipExtractor {
 
-    private void writeEntry(ZipInputStream zis, String path, File file) {
-        try {
+    private boolean writeEntry(ZipInputStream zis, String path, File file) {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Copies the current entry in 4 KiB chunks until read returns -1 at its end.
             byte[] buffer = new byte[4 * 1024];
-            FileOutputStream fos = new FileOutputStream(file);
 
             int len;
             while((len = zis.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
-            fos.close();
         } catch (Exception e) {
-            // Write errors are logged only; the entry is still added to the returned list.
+            // Write errors are logged, and the entry is left out of the returned list.
             Log.e("AFFIRM_ALARM_CLOCK", e.toString());
+            return false;
         }
+        return true;
     }
 
     /**
@@ -74,9 +74,10 @@ public class ZipExtractor {
             } else {
                 // create directory of file
                 new File(file.getParent()).mkdirs();
-                writeEntry(zis, fileName, file);
-                // The list holds the joined, non-canonical path, not the absolute one.
-                files.add(fileName);
+                if (writeEntry(zis, fileName, file)) {
+                    // The list holds the joined, non-canonical path, not the absolute one.
+                    files.add(fileName);
+                }
             }
             zis.closeEntry();
         }

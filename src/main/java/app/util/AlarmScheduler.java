@@ -17,16 +17,14 @@ public class AlarmScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         int sdkApi = Build.VERSION.SDK_INT;
         if (sdkApi >= Build.VERSION_CODES.LOLLIPOP) {
-            // setAlarmClock takes wall-clock time, while the branches below use
-            // ELAPSED_REALTIME_WAKEUP, so the same alarmTime is read on a different time base
-            // depending on the API level.
+            // setAlarmClock takes wall-clock time, as RTC_WAKEUP does in the branches below.
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime, alarmSender), alarmSender);
         } else if (sdkApi >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, alarmSender);
+            am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, alarmSender);
         } else {
             // Before KitKat set was already exact; from KitKat it may be deferred, hence setExact
             // above.
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, alarmSender);
+            am.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmSender);
         }
     }
 

@@ -117,7 +117,7 @@ public class HttpFetcher
             fetchResult.errorMessage = e.getMessage();
 
         } catch (SocketTimeoutException e) {
-
+            fetchResult.errorMessage = e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
             fetchResult.errorMessage = e.getMessage();
@@ -126,9 +126,9 @@ public class HttpFetcher
             fetchResult.errorMessage = e.getMessage();
         }
 
-        // This runs on every path that reaches the end, success included. The early returns skip
-        // it.
-        onFetchFailed();
+        // This runs on every failure that reaches the end. The early returns skip it.
+        if (fetchResult.errorMessage != null)
+            onFetchFailed();
 
         return fetchResult;
     }

@@ -25,11 +25,11 @@ public class TutorialFactory {
         List<String> args = new ArrayList<>();
         String text;
         switch (source) {
-            // Adds arguments but sets the text to an empty string and leaves the title unset.
             case 1:
+                tt.title = context.getString(R.string.action_select_sound);
                 args.add(context.getString(R.string.action_select_sound));
                 args.add(context.getString(R.string.save));
-                text = "";
+                text = formatString(context, R.string.tutorSound, args);
                 break;
             case 2:
                 tt.title = context.getString(R.string.phrases_groups_title);

@@ -42,10 +42,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private static MainActivity instance;
     /**
-     * Static, so the count survives recreation of the activity; it is reset only when back moves
-     * to an earlier page.
+     * Counts back presses in a row on the first page; it is reset when back moves to an earlier
+     * page.
      */
-    private static int backPressCount;
+    private int backPressCount;
     private ViewPager viewPager;
     private boolean initialized = false;
 
@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             // INTENT_UPDATE_ALARM_STATE.
             switch (intent.getAction()) {
                 case AlarmScheduler.INTENT_UPDATE_ALARM_STATE:
-                    AlarmListFragment alarmList = getAlarmListPage();
-                    // The page may not exist yet, because the pages are built only in finishInit.
+                    // The pages may not exist yet, because they are built only in finishInit.
+                    AlarmListFragment alarmList = pagerAdapter != null ? getAlarmListPage() : null;
                     if (alarmList != null)
                         alarmList.hasUnsavedChanges();
                     break;

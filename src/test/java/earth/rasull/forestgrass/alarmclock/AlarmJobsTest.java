@@ -23,6 +23,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -202,8 +204,13 @@ public class AlarmJobsTest {
 
     @Test
     public void j6DeleteAlarmFromContextMenu() {
-        MainActivity main = start();
-        addAlarm(main);
+        AppTestSupport.giveMediaInfo();
+        AppTestSupport.saveLanguage("en");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        addAlarm(shown(controller.get()));
+        // Turning the phone makes the screen anew; the fragment manager brings its pages back.
+        controller.recreate();
+        MainActivity main = shown(controller.get());
 
         // A long press opens the context menu the alarm list fills; its item removes the alarm.
         ListView list = main.findViewById(R.id.alarmsListView);
@@ -347,6 +354,11 @@ public class AlarmJobsTest {
         // Then one typed phrase instead.
         main.findViewById(R.id.buttonSelectPhrases).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        // A ticked row, scrolled off and reused for an unticked group, shows no tick.
+        groups = dialog.findViewById(R.id.listView);
+        View health = find(groups, "Health");
+        View reused = groups.getAdapter().getView(groups.getPositionForView(health), find(groups, "Good morning"), groups);
+        assertFalse(((CheckedTextView) reused.findViewById(R.id.groupTitleField)).isChecked());
         dialog.findViewById(R.id.onePhraseOrMultiple).performClick();
         ((EditText) dialog.findViewById(R.id.oneSelectedPhraseField)).setText("Drink a glass of water first");
         dialog.findViewById(R.id.buttonSaveSettings).performClick();
@@ -408,7 +420,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j11CarefulSignalMutesAndFinishes() {
+    public void j11CarefulSignalMutesAndFinishes() throws Exception {
         start();
         // Seven minutes ahead: the first careful signal, quiet, with a mute button.
         int id = storeAlarm(7, true);
@@ -423,11 +435,41 @@ public class AlarmJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.alarmClockMute).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.alarmClockFinish).getVisibility());
 
-        // Finish keeps a repeating alarm and puts it off past the next six hours.
+        // Finish keeps a repeating alarm and puts it off past the next six hours; a clock update
+        // that a tick queued just before is dropped with the screen.
+        Thread.sleep(1100);
         screen.findViewById(R.id.alarmClockFinish).performClick();
         ringing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, stored(id).isActive());
         assertTrue(scheduled(id).triggerAtTime > System.currentTimeMillis() + 6 * 3600000L);
+    }
+
+    /** The alarm holds the top of its ramp; a signal stops by itself after its 120 seconds. */
+    @Test
+    public void j11AlarmHoldsItsTopVolumeAndStopsAfterItsLimit() throws Exception {
+        start();
+        int id = storeAlarm(0, false);
+        AlarmWithSounds alarm = db().getAlarmItem(id);
+        alarm.setRadioSounds(new ArrayList<>());
+        db().insertAlarmItem(alarm);
+        // With no radio, the alarm that the slider takes to its top (70) stays there.
+        AlarmClockActivity screen = ring(id).get();
+        SeekBar slider = screen.findViewById(R.id.volumeController);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 70, true);
+        Thread.sleep(3500);
+        assertEquals(0.71f, player(SOUND_9).getLeftVolume(), 0.001f);
+
+        // A careful signal set loud would fade for minutes; it stops after 120 ticks.
+        ActivityController<AlarmClockActivity> careful = ring(storeAlarm(7, true));
+        ShadowMediaPlayer sound = player(SOUND_6);
+        slider = careful.get().findViewById(R.id.volumeController);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 50, true);
+        long end = System.currentTimeMillis() + 130000;
+        while (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+            assertTrue("still ringing", System.currentTimeMillis() < end);
+            Thread.sleep(500);
+        }
     }
 
     @Test
@@ -469,6 +511,13 @@ public class AlarmJobsTest {
     /** Starts the app; its screens share the application's alarm service, as on a device. */
     private MainActivity start() {
         MainActivity main = AppTestSupport.startMain("en");
+        oneAlarmService(main);
+        return main;
+    }
+
+    /** Waits until the started app's wait screen has gone. */
+    private MainActivity shown(MainActivity main) {
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
         oneAlarmService(main);
         return main;
     }

@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import earth.rasull.forestgrass.alarmclock.tools.billing.CoverFiller;
 import earth.rasull.forestgrass.alarmclock.tools.billing.loader.AppCoverList;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +40,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +149,11 @@ public class PurchaseJobsTest {
                     out.write(new byte[] {1, 2, 3});
                 }
                 answer = zip.toByteArray();
+            } else if (exchange.getRequestURI().getPath().endsWith(".jpg")) {
+                // A preview far wider than high.
+                ByteArrayOutputStream image = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(1000, 2, BufferedImage.TYPE_INT_RGB), "png", image);
+                answer = image.toByteArray();
             } else if (body.contains("command=purchaseInit")) {
                 String sku = body.replaceAll(".*productId=([^&]*).*", "$1");
                 answer = ("{\"payload\":\"" + payload + "\",\"productId\":\"" + sku + "\"}").getBytes();
@@ -235,9 +243,9 @@ public class PurchaseJobsTest {
     @Test
     public void coverPackSelectorChoosesBuysAndDownloadsPacksOfAGroup() throws IOException {
         insertPack(0, "", "Meadow", 0, null, null);
-        database.getWritableDatabase().execSQL("UPDATE garneTor SET imagesAmount=2 WHERE id=0");
         insertPack(1, "cover_pack_1", "Forest", 3, "$0.99", "tok-1");
         insertPack(2, "cover_pack_2", "River", 0, "$0.99", null);
+        database.getWritableDatabase().execSQL("UPDATE garneTor SET imagesAmount=2 WHERE id IN (0, 2)");
         insertPack(3, "cover_pack_3", "Hills", 2, "$0.99", "tok-3");
         database.updatePhrase(3, 2, "Bought, not downloaded yet");
         startApp();
@@ -269,6 +277,12 @@ public class PurchaseJobsTest {
         ViewGroup previews = rows[0].findViewById(R.id.gridView);
         assertEquals(2, previews.getChildCount());
         assertNotNull(((ImageView) previews.getChildAt(1).findViewById(R.id.itemIcon)).getDrawable());
+        // A paid pack's previews come from the server, scaled down, a long thin one too.
+        rows[2].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        rows[2].layout(0, 0, 480, rows[2].getMeasuredHeight());
+        ImageView remote = ((ViewGroup) rows[2].findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.itemIcon);
+        AppTestSupport.idleUntil(() -> remote.getDrawable() != null);
+        assertEquals(200, remote.getDrawable().getIntrinsicWidth());
 
         rows[1].findViewById(R.id.garneTorSelectButton).performClick();
         assertEquals("Cover pack: Forest", label.getText().toString());

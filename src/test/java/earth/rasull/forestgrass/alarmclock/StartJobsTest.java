@@ -1,6 +1,7 @@
 package earth.rasull.forestgrass.alarmclock;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -119,6 +120,9 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, wait.getVisibility());
         assertEquals(activity.getString(R.string.wait_while_app_init),
                 ((TextView) activity.findViewById(R.id.waitScreenText)).getText().toString());
+        // An alarm's change told before the pages are built finds no page to refresh.
+        activity.sendBroadcast(new Intent(AlarmScheduler.INTENT_UPDATE_ALARM_STATE));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.reset();
         held.forEach(Runnable::run);
         AppTestSupport.idleUntil(() -> wait.getVisibility() == View.GONE);

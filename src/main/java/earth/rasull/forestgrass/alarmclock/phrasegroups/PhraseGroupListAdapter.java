@@ -72,8 +72,8 @@ public class PhraseGroupListAdapter extends BaseAdapter {
 
         boolean isChecked = checkedIds != null &&
                 checkedIds.indexOf((int) group.getId()) > -1;
-        // Only sets checked state, never clears it, so a recycled row can keep a stale check mark.
-        if(isChecked) titleView.setChecked(isChecked);
+        // Set both ways, so a recycled row keeps no stale check mark.
+        titleView.setChecked(isChecked);
         return convertView;
     }
 

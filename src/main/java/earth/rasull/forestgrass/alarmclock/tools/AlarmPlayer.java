@@ -47,6 +47,7 @@ public class AlarmPlayer {
 	public void play(Uri path, String label, float volume){
 		stop();
 		this.volume = volume;
+		this.label = label;
 		cancelTimeout();
 		if (path != null && (path.toString().indexOf("http") == 0)){
 			playStream(path, label);
@@ -65,7 +66,7 @@ public class AlarmPlayer {
 		}
 		catch(Exception ex){
 			// Reached if create returns null or start throws; reportFailure does not stop or
-			// release, and the label is left from an earlier stream.
+			// release.
 			reportFailure();
 		}
 	}
@@ -91,10 +92,10 @@ public class AlarmPlayer {
 			errorCode = 4;
 		} catch ( IOException e) {}
 
-		// Execution goes on after an error, so a second error code may be reported, or a timeout
-		// armed on a stopped player.
+		// An error ends here: the player is released and the listener may already play another.
 		if (failed){
 			reportError(errorCode);
+			return;
 		}
 
 		errorCode = 7;
@@ -110,6 +111,7 @@ public class AlarmPlayer {
 		catch (Exception ex){}
 		if (failed){
 			reportError(errorCode);
+			return;
 		}
 
 		// reports error 1 if the stream is not prepared within 4 seconds

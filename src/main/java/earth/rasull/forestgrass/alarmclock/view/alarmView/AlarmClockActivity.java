@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -189,8 +190,9 @@ public class AlarmClockActivity extends Activity{
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The window type is set before setContentView so the layout is attached to an overlay
-        // window.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        // window; without the overlay permission such a window is refused, so it stays plain.
+        if (Settings.canDrawOverlays(this))
+            getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         setContentView(R.layout.alarm_layout);
 
         Log.e("AFFIRM_ALARM_CLOCK", "AlarmClockActivity onCreate 2");

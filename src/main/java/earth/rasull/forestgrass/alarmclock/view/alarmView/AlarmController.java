@@ -128,8 +128,8 @@ public class AlarmController implements SpeechCallback, PlayerListener{
                 if (alarmState.volumeStep > 0) {
                     if(volume >= alarmState.maxVolume) {
                         if (alarmState.alarmType == 3) {
+                            alarmState.volumeStep = 0;
                             if (alarmState.radioEnabled) {
-                                alarmState.volumeStep = 0;
                                 startPlayback();
                             }
                         } else {
@@ -197,9 +197,6 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     public void startAlarm() {
         if (player.isPrepared) return;
 
-        // repeatLeft is cleared here, so countDown does nothing after start unless it is set
-        // again.
-        alarmState.repeatLeft = 0;
         volumeState.maximizeVolume(activity);
 
         Uri soundUri = alarmState.getSoundUri();
@@ -287,12 +284,13 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     }
 
     /**
-     * Order matters: the timer must stop first so no tick touches alarmState after it is set to
-     * null.
+     * Order matters: the timer must stop first, and the lock waits for a running tick, so no tick
+     * touches alarmState after it is set to null; a clock update still queued is dropped.
      */
-    public void release() {
+    public synchronized void release() {
         stopTimer();
         stopAlarm(true);
+        timeHandler.removeCallbacksAndMessages(null);
 
         if (speaker != null) {
             speaker.shutdown();
@@ -368,17 +366,21 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     private class AlarmTickTask extends TimerTask {
         @Override
         public void run() {
-            timeHandler.sendEmptyMessage(0);
-            adjustVolume();
-            countDown();
+            synchronized (AlarmController.this) {
+                // A tick picked before release stopped the timer finds the alarm gone.
+                if (alarmState == null) return;
+                timeHandler.sendEmptyMessage(0);
+                adjustVolume();
+                countDown();
 
-            // Once counting reaches retryThreshold (3 ticks), speakTime resets elapsedCount to -1,
-            // so the time is spoken once per start.
-            if (elapsedCount != initialCount) {
-                elapsedCount++;
+                // Once counting reaches retryThreshold (3 ticks), speakTime resets elapsedCount to
+                // -1, so the time is spoken once per start.
+                if (elapsedCount != initialCount) {
+                    elapsedCount++;
 
-                if (elapsedCount >= retryThreshold) {
-                    speakTime();
+                    if (elapsedCount >= retryThreshold) {
+                        speakTime();
+                    }
                 }
             }
         }

@@ -145,7 +145,7 @@ public class AlarmState {
         // the "some" form.
         if ((minute == 1) || (minute > 11 && remainder == 1))
             minutePostfixCode = R.string.minutePostfixOne;
-        else if ((minute >= 2 && minute <= 4) || (minute > 12 && remainder >= 2 && remainder <= 4))
+        else if ((minute >= 2 && minute <= 4) || (minute > 14 && remainder >= 2 && remainder <= 4))
             minutePostfixCode = R.string.minutePostfixSome;
         else
             minutePostfixCode = R.string.minutePostfixMany;
@@ -233,8 +233,7 @@ public class AlarmState {
             }
 
             applyVolumeProfile();
-            // Sets the countdown to 180 seconds for type 3 and 120 for others, but startAlarm
-            // clears it to 0.
+            // Sets the countdown to 180 seconds for type 3 and 120 for others.
             repeatLeft = (alarmType == 3) ? 180 : 120;
         }
 

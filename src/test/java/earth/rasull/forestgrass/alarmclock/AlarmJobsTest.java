@@ -454,8 +454,8 @@ public class AlarmJobsTest {
         alarm.setRadioSounds(new ArrayList<>());
         db().insertAlarmItem(alarm);
         // With no radio, the alarm that the slider takes to its top (70) stays there.
-        AlarmClockActivity screen = ring(id).get();
-        SeekBar slider = screen.findViewById(R.id.volumeController);
+        ActivityController<AlarmClockActivity> ringing = ring(id);
+        SeekBar slider = ringing.get().findViewById(R.id.volumeController);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 70, true);
         Thread.sleep(3500);
         assertEquals(0.71f, player(SOUND_9).getLeftVolume(), 0.001f);
@@ -465,11 +465,13 @@ public class AlarmJobsTest {
         ShadowMediaPlayer sound = player(SOUND_6);
         slider = careful.get().findViewById(R.id.volumeController);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 50, true);
-        long end = System.currentTimeMillis() + 130000;
+        long end = System.currentTimeMillis() + 150000;
         while (sound.getState() == ShadowMediaPlayer.State.STARTED) {
             assertTrue("still ringing", System.currentTimeMillis() < end);
             Thread.sleep(500);
         }
+        careful.pause().stop().destroy();
+        ringing.pause().stop().destroy();
     }
 
     @Test

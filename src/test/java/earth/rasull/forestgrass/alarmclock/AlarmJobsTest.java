@@ -204,13 +204,13 @@ public class AlarmJobsTest {
 
     @Test
     public void j6DeleteAlarmFromContextMenu() {
-        AppTestSupport.giveMediaInfo();
-        AppTestSupport.saveLanguage("en");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        addAlarm(shown(controller.get()));
+        ActivityController<MainActivity> controller = AppTestSupport.startMainController("en");
+        oneAlarmService(controller.get());
+        addAlarm(controller.get());
         // Turning the phone makes the screen anew; the fragment manager brings its pages back.
         controller.recreate();
-        MainActivity main = shown(controller.get());
+        MainActivity main = AppTestSupport.awaitMain(controller.get());
+        oneAlarmService(main);
 
         // A long press opens the context menu the alarm list fills; its item removes the alarm.
         ListView list = main.findViewById(R.id.alarmsListView);
@@ -513,13 +513,6 @@ public class AlarmJobsTest {
     /** Starts the app; its screens share the application's alarm service, as on a device. */
     private MainActivity start() {
         MainActivity main = AppTestSupport.startMain("en");
-        oneAlarmService(main);
-        return main;
-    }
-
-    /** Waits until the started app's wait screen has gone. */
-    private MainActivity shown(MainActivity main) {
-        AppTestSupport.idleUntil(() -> main.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
         oneAlarmService(main);
         return main;
     }

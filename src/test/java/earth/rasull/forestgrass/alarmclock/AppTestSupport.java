@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,9 +57,20 @@ public final class AppTestSupport {
 
     /** Starts the app in the saved language and waits until the wait screen has gone. */
     public static MainActivity startMain(String lang) {
+        return startMainController(lang).get();
+    }
+
+    /** As startMain, giving the activity's controller. */
+    public static ActivityController<MainActivity> startMainController(String lang) {
         giveMediaInfo();
         saveLanguage(lang);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(controller.get());
+        return controller;
+    }
+
+    /** Runs the main looper until the main screen's wait screen has gone. */
+    public static MainActivity awaitMain(MainActivity activity) {
         idleUntil(() -> activity.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
         return activity;
     }

@@ -47,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -95,11 +94,8 @@ public class PurchaseJobsTest {
 
     /** Starts the app in English and waits until the wait screen has gone. */
     private void startApp() {
-        AppTestSupport.giveMediaInfo();
-        AppTestSupport.saveLanguage("en");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppTestSupport.startMainController("en");
         activity = controller.get();
-        AppTestSupport.idleUntil(() -> activity.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
         // The overlay permission screen that the start asks for.
         shadowOf(activity).clearNextStartedActivities();
     }

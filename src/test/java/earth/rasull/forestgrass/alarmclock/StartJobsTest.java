@@ -61,9 +61,7 @@ public class StartJobsTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        MainActivity main = start(restart);
-        AppTestSupport.idleUntil(() -> main.findViewById(R.id.waitScreen).getVisibility() == View.GONE);
-        return main;
+        return AppTestSupport.awaitMain(start(restart));
     }
 
     private static String tabTitles(MainActivity activity) {

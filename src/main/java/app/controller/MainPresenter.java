@@ -16,7 +16,7 @@ import app.billing.purchase.PurchaseFlow;
 import app.billing.setup.InventoryCallback;
 import app.data.DatabaseHelper;
 import app.dialog.DialogUtils;
-import app.dialog2.MovePhraseDialog;
+import app.dialog.MovePhraseDialog;
 import app.garnetor.GarneTorInfo;
 import app.garnetor.GarneTorStates;
 import app.login.LoginPanel;

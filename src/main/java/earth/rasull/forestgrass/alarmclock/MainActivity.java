@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.controller.MainPresenter;
-import app.locale2.LocaleSwitcher;
+import app.locale.LocaleSwitcher;
 import app.permission.PermissionUtils;
 import app.pager.MainPagerAdapter;
 import app.pager.MainPagerAdapter.AlarmListFragment;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import app.locale2.LocaleSwitcher;
+import app.locale.LocaleSwitcher;
 
 import app.util.RandomUtils;
 

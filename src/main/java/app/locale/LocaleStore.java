@@ -1,8 +1,7 @@
-package app.locale2;
+package app.locale;
 
 import android.content.Context;
 
-import app.locale.LocaleConfig;
 import app.util.EmptyChecks;
 import app.util.PrefsUtils;
 

@@ -272,14 +272,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return handled;
     }
 
-    public void onCreateContextMenu2(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         MenuCallback fragment = currentFragment();
         if(fragment != null) {
             fragment.onCreateContextMenu(menu, v, menuInfo);
         }
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         MenuCallback fragment = currentFragment();
         if(fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

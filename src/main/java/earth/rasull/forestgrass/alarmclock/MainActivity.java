@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        pagerAdapter.onCreateContextMenu2(menu, v, menuInfo);
+        pagerAdapter.onCreateContextMenu(menu, v, menuInfo);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                            int[] grantResults) {
         // Null until finishInit has built the pages.
         if (pagerAdapter != null)
-            pagerAdapter.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+            pagerAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class AlarmPlayer {
 	 * Changes only a player that is currently playing; the stored volume used by the next
 	 * preparation is not updated.
 	 */
-	public void setVolume2(float volume){
+	public void setVolume(float volume){
 		if (mediaPlayer != null && mediaPlayer.isPlaying()){
 			mediaPlayer.setVolume(volume, volume);
 		}

@@ -121,7 +121,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
         try {
             if (player.isPlaying() && alarmState.volumeStep != 0) {
                 volume += alarmState.volumeStep;
-                player.setVolume2(volume);
+                player.setVolume(volume);
 
                 // Type 3 never fades: on reaching its limit it switches to radio only when a
                 // station is set, and otherwise keeps playing at that level.
@@ -241,7 +241,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
 
     @Override
     public void onPrepared() {
-        player.setVolume2(volume);
+        player.setVolume(volume);
         visibilityHandler.sendEmptyMessage(1);
         Log.i("AFFIRM_ALARM_CLOCK", "START RADIO " + alarmState.radioUrl);
     }
@@ -249,7 +249,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     @Override
     public void onStarted() {
         volume = 0.001f;
-        player.setVolume2(volume);
+        player.setVolume(volume);
         activity.resumeVideo();
         Log.i("AFFIRM_ALARM_CLOCK", "START SOUND " + alarmState.ringtoneUri);
     }
@@ -320,7 +320,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
             if (!fromUser) return;
             // SeekBar progress 0..100 maps to volume 0..1, for example 35 gives 0.35.
             volume = ((float)progress)/100f;
-            player.setVolume2(volume);
+            player.setVolume(volume);
         }
 
         @Override

@@ -26,8 +26,8 @@ import app.pager.MainPagerAdapter.AlarmListFragment;
 import app.pager.MenuCallback;
 import app.pager.PagerHelper;
 import app.phrases.PhrasesView;
+import butterknife.ButterKnife;
 import earth.rasull.forestgrass.alarmclock.broadcast.AlarmClockBootBroadcast;
-import lib.ui.core.ViewBinder;
 
 /**
  * Main screen holding the paged views; it also relays permission and activity results to the pager
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             return;
 
         setContentView(R.layout.activity_main);
-        ViewBinder.bind(this);
+        ButterKnife.bind(this);
         // Set before the receiver is registered so onDestroy can tell whether unregistering is
         // needed.
         initialized = true;

@@ -113,9 +113,9 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                if (seeded.isReady()) {
+                if (seeded.isFirstAppLaunch()) {
                     seedDatabase(context, seeded.getDatabase());
-                    seeded.resetProgress();
+                    seeded.clearFirstAppLaunch();
                 }
                 return null;
             }
@@ -144,7 +144,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         try {
             JSONArray channels = new JSONArray(json);
             for (int i = 0; i < channels.length(); i++) {
-                database.importJson(channels.getJSONObject(i));
+                database.saveRadioChannel(channels.getJSONObject(i));
             }
         } catch (JSONException e) {
             Log.e("AFFIRM_ALARM_CLOCK", e.toString());
@@ -286,7 +286,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
 
     @Override
     public void addGroup(String title) {
-        repository.insertName(title);
+        repository.insertGroup(title);
         refreshPhrases();
     }
 
@@ -298,12 +298,12 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
 
     @Override
     public boolean groupExists(String title) {
-        return repository.hasEntry(title);
+        return repository.hasGroupWithTitle(title);
     }
 
     @Override
     public void addPhrase(long lessonId, String text) {
-        repository.insertLessonRow(lessonId, text);
+        repository.insertPhrase(lessonId, text);
         refreshGroupPhrases();
     }
 
@@ -337,7 +337,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         DialogUtils.showDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                repository.hasLesson(groupId);
+                repository.deleteGroup(groupId);
                 refreshPhrases();
             }
         }, activity.getString(R.string.remove) + ": " + title + "?",
@@ -350,7 +350,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         DialogUtils.showDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                repository.hasAlarm(phraseId);
+                repository.deletePhrase(phraseId);
                 refreshGroupPhrases();
             }
         }, activity.getString(R.string.remove) + ": " + text + "?",
@@ -376,7 +376,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     }
 
     public void updatePhraseGroup(int phraseId, long groupId) {
-        repository.setStepTime(phraseId, groupId);
+        repository.setPhraseGroup(phraseId, groupId);
         refreshGroupPhrases();
     }
 
@@ -396,7 +396,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
      * Sets the cover pack of the group.
      */
     public void reorderPhrases(int groupId, int packId) {
-        repository.markStep(groupId, packId);
+        repository.setGroupGarneTor(groupId, packId);
         refreshGroupPhrases();
     }
 
@@ -408,7 +408,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
             showLogin();
             return;
         }
-        GarneTorInfo pack = repository.getAlarm(packId);
+        GarneTorInfo pack = repository.getCoverPack(packId);
         if (pack == null) {
             return;
         }
@@ -515,9 +515,9 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         }
         String message = GarneTorStates.getStateMessage(context, state);
         if (state == 3) {
-            repository.getDatabase().updateAlarmSound(packId, dirPath, state, message);
+            repository.getDatabase().updateGarneTorState(packId, dirPath, state, message);
         } else {
-            repository.getDatabase().updatePhrase(packId, state, message);
+            repository.getDatabase().setGarneTorState(packId, state, message);
         }
         showMessage(message);
     }
@@ -526,7 +526,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
      * Saves the alarm's choice of phrases.
      */
     public void savePhrase(AlarmWithSounds alarm) {
-        repository.setListener(alarm);
+        repository.saveAlarmPhrases(alarm);
     }
 
     /**

@@ -87,9 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return queries.isFirstAppLaunch(db);
     }
 
-    public boolean hasOrderId(String coverGroup) {
+    public boolean hasGroupWithTitle(String title) {
         SQLiteDatabase db = this.getReadableDatabase();
-        return queries.hasGroupWithTitle(db, coverGroup);
+        return queries.hasGroupWithTitle(db, title);
     }
 
     public Boolean getRobotTest() {
@@ -102,26 +102,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         queries.markPurchasePending(db, field, value);
     }
 
-    public void updateAlarmLong(int field, long value) {
+    public void setPhraseGroup(int phraseId, long groupId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        queries.setPhraseGroup(db, field, value);
+        queries.setPhraseGroup(db, phraseId, groupId);
     }
 
-    public void deleteAlarm(int field) {
+    public void deleteAlarm(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        queries.deleteAlarm(db, field);
+        queries.deleteAlarm(db, id);
     }
 
     /**
      * Passes both handles because the query reads and then writes.
      */
-    public boolean toggleAlarm(long groupId) {
+    public boolean deleteGroup(long groupId) {
         SQLiteDatabase readDb = this.getReadableDatabase();
         SQLiteDatabase writeDb = this.getWritableDatabase();
         return queries.deleteGroup(readDb, writeDb, groupId);
     }
 
-    public boolean hasAlarm(int id) {
+    public boolean deletePhrase(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         return queries.deletePhrase(db, id);
     }
@@ -136,14 +136,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         queries.saveAppPurchaseOrderId(db, soundUri);
     }
 
-    public void updateAlarmSound(int alarmId, String soundUri,
-                                 int volumeType, String soundTitle) {
+    public void updateGarneTorState(int packId, String dirPath,
+                                    int state, String message) {
         SQLiteDatabase db = this.getWritableDatabase();
-        queries.updateGarneTorState(db, alarmId, soundUri,
-                volumeType, soundTitle);
+        queries.updateGarneTorState(db, packId, dirPath,
+                state, message);
     }
 
-    public void updateAlarmItem(AlarmWithSounds alarm) {
+    public void saveAlarmPhrases(AlarmWithSounds alarm) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.saveAlarmPhrases(db, alarm,
                 alarm.getAlarmId());
@@ -154,24 +154,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         queries.setUserEmail(db, record);
     }
 
-    public void updateAlarmFlag(int id, boolean value) {
+    public void setAlarmActive(int id, boolean value) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.setAlarmActive(db, id, value);
     }
 
-    public void updateAlarmTime(int alarmId, long value) {
+    public void setAlarmFinish(int alarmId, long value) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.setAlarmFinish(db, alarmId, value);
     }
 
-    public void updateAlarmRadio(int alarmId, long value) {
+    public void setAlarmRepeatForce(int alarmId, long value) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.setAlarmRepeatForce(db, alarmId, value);
     }
 
-    public void updateAlarmInt(int id, int value) {
+    public void setGroupGarneTor(int groupId, int garneTorId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        queries.setGroupGarneTor(db, id, value);
+        queries.setGroupGarneTor(db, groupId, garneTorId);
     }
 
     public void setRobotTest(boolean value) {
@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         queries.setRobotTest(db, value);
     }
 
-    public void clearAll() {
+    public void clearFirstAppLaunch() {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.clearFirstAppLaunch(db);
     }
@@ -194,11 +194,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         queries.setPriceLocale(db, pattern, value);
     }
 
-    public void updatePhrase(int phraseId, int garneTorId,
-                             String phrase) {
+    public void setGarneTorState(int packId, int state,
+                                 String message) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.setGarneTorState(db,
-                phraseId, garneTorId, phrase);
+                packId, state, message);
     }
 
     public void updateRadio(int id, int state, String orderId, String priceLocale) {
@@ -207,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 id, state, orderId, priceLocale);
     }
 
-    public void saveAlarmItem(AlarmWithSounds alarm) {
+    public void insertAlarm(AlarmWithSounds alarm) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         queries.insertAlarm(db, alarm);
@@ -227,36 +227,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void importJson(JSONObject json) {
+    public void saveRadioChannel(JSONObject json) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         queries.saveRadioChannel(db, json);
     }
 
-    public long findIdByName(String name) {
+    public long insertGroup(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         return queries.insertGroup(db, name);
     }
 
-    public long findLongByName(long id, String name) {
+    public long insertPhrase(long groupId, String text) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long alarmClock = queries.insertPhrase(db, id, name);
-
-        return alarmClock;
+        return queries.insertPhrase(db, groupId, text);
     }
 
-    public boolean hasLongName(long id, String value) {
+    public boolean renameGroup(long id, String value) {
         SQLiteDatabase db = this.getWritableDatabase();
         return queries.renameGroup(db, id, value);
     }
 
-    public boolean hasLongValue(long id, String value) {
+    public boolean updatePhrase(long id, String value) {
         SQLiteDatabase db = this.getWritableDatabase();
         return queries.updatePhrase(db, id, value);
     }
 
-    public void insertAlarmItem(AlarmWithSounds alarmItem) {
+    public void updateAlarm(AlarmWithSounds alarmItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         queries.updateAlarm(db, alarmItem);
     }
@@ -283,9 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String getAlarmString(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String result = queries.getAlarmPhrase(db, id);
-
-        return result;
+        return queries.getAlarmPhrase(db, id);
     }
 
     public List<Alarm> getAlarmSettingsList() {
@@ -458,37 +454,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return queries.getCoverPacks(db);
     }
 
-    public AlarmWithSounds getFirstAlarmItem() {
+    public AlarmWithSounds getDefaultAlarmSettings() {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getDefaultAlarmSettings(db);
     }
 
-    public Lesson getAlarmClock(long id) {
+    public Lesson getGroup(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getGroup(db, id);
     }
 
-    public ArrayList<Lesson> getAlarmClocks() {
+    public ArrayList<Lesson> getGroups() {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getGroups(db);
     }
 
-    public TutorPhrase getRadioChannel(long id) {
+    public TutorPhrase getPhrase(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getPhrase(db, id);
     }
 
-    public ArrayList<TutorPhrase> getRadioChannels(long id) {
+    public ArrayList<TutorPhrase> getPhrasesInGroup(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getPhrasesInGroup(db, id);
     }
 
-    public List<String> getPhraseNames() {
+    public List<String> getRadioCountries() {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getRadioCountries(db);
     }
 
-    public List<Note> getPhraseGroups() {
+    public List<Note> getVisibleRadioChannels() {
         SQLiteDatabase db = this.getReadableDatabase();
         return queries.getVisibleRadioChannels(db);
     }

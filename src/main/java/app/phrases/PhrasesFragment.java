@@ -182,7 +182,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         Context context = this.garneTorButton.getContext();
         if (alarmId != 0)
         {
-            GarneTorInfo alarm = phraseStore.getAlarm(alarmId);
+            GarneTorInfo alarm = phraseStore.getCoverPack(alarmId);
             String label = context.getString(R.string.garneTor) + ": " + alarm.getProductId();
             garneTorButton.setText(label);
         }

@@ -21,8 +21,8 @@ public class TutorRepository implements TutorSource {
     private String query = "";
     private String cachedName = "";
 
-    public void markStep(int index, int value) {
-        database.updateAlarmInt(index, value);
+    public void setGroupGarneTor(int groupId, int garneTorId) {
+        database.setGroupGarneTor(groupId, garneTorId);
     }
 
     public void setSelectedId(long selectedId) {
@@ -35,8 +35,8 @@ public class TutorRepository implements TutorSource {
         PrefsUtils.putInt(context, "tutorStep_" + step, 1);
     }
 
-    public void resetProgress() {
-        database.clearAll();
+    public void clearFirstAppLaunch() {
+        database.clearFirstAppLaunch();
     }
 
     public void addRecord(int id, int count, String title, String text) {
@@ -45,7 +45,7 @@ public class TutorRepository implements TutorSource {
 
     @Override
     public Lesson getLesson(long id) {
-        return database.getAlarmClock(id);
+        return database.getGroup(id);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TutorRepository implements TutorSource {
     }
 
     @Override
-    public ArrayList<GarneTorInfo> getAlarms() {
+    public ArrayList<GarneTorInfo> getCoverPacks() {
         return database.getCoverPacks();
     }
 
@@ -67,7 +67,7 @@ public class TutorRepository implements TutorSource {
 
     @Override
     public ArrayList<Lesson> getLessons() {
-        return database.getAlarmClocks();
+        return database.getGroups();
     }
 
     @Override
@@ -76,27 +76,27 @@ public class TutorRepository implements TutorSource {
     }
 
     @Override
-    public GarneTorInfo getAlarm(int id) {
+    public GarneTorInfo getCoverPack(int id) {
         return database.getGarneTorInfo(id);
     }
 
     @Override
     public ArrayList<TutorPhrase> getPhrases(long id) {
-        return database.getRadioChannels(id);
+        return database.getPhrasesInGroup(id);
     }
 
-    public long insertName(String name) {
-        return database.findIdByName(name);
+    public long insertGroup(String name) {
+        return database.insertGroup(name);
     }
 
-    public long insertLessonRow(long id, String name) {
-        return database.findLongByName(id, name);
+    public long insertPhrase(long groupId, String text) {
+        return database.insertPhrase(groupId, text);
     }
 
     public boolean renameLesson(Lesson item, String value) {
         // A null item returns false without touching the database.
         if (item != null) {
-            boolean ok = database.hasLongName(item.getId(), value);
+            boolean ok = database.renameGroup(item.getId(), value);
             // The title changes in memory only when the database call reports success.
             if (ok) {
                 item.setTitle(value);
@@ -108,7 +108,7 @@ public class TutorRepository implements TutorSource {
 
     public boolean renamePhrase(TutorPhrase item, String value) {
         if (item != null) {
-            boolean ok = database.hasLongValue(item.getId(), value);
+            boolean ok = database.updatePhrase(item.getId(), value);
             if (ok) {
                 item.setText(value);
             }
@@ -128,7 +128,7 @@ public class TutorRepository implements TutorSource {
     }
 
     public TutorPhrase getPhraseCopy(long id) {
-        TutorPhrase rp = database.getRadioChannel(id);
+        TutorPhrase rp = database.getPhrase(id);
         if (rp != null) {
             // Returns a separate object, so changes to the result do not alter the one the
             // database returned; null when nothing is found.
@@ -155,12 +155,12 @@ public class TutorRepository implements TutorSource {
         database = new DatabaseHelper(context);
     }
 
-    public Boolean isReady() {
+    public Boolean isFirstAppLaunch() {
         return database.getFirstAppLaunch();
     }
 
-    public boolean hasEntry(String name) {
-        return database.hasOrderId(name);
+    public boolean hasGroupWithTitle(String title) {
+        return database.hasGroupWithTitle(title);
     }
 
     public boolean isStepDone(int step) {
@@ -175,23 +175,23 @@ public class TutorRepository implements TutorSource {
         return EmptyChecks.isNotEmpty(cachedName);
     }
 
-    public void setStepTime(int id, long time) {
-        database.updateAlarmLong(id, time);
+    public void setPhraseGroup(int phraseId, long groupId) {
+        database.setPhraseGroup(phraseId, groupId);
     }
 
-    public boolean hasLesson(long id) {
-        return database.toggleAlarm(id);
+    public boolean deleteGroup(long id) {
+        return database.deleteGroup(id);
     }
 
-    public boolean hasAlarm(int id) {
-        return database.hasAlarm(id);
+    public boolean deletePhrase(int id) {
+        return database.deletePhrase(id);
     }
 
     public void deleteEntry(String name) {
         database.deleteSound(name);
     }
 
-    public void setListener(AlarmWithSounds item) {
-        database.updateAlarmItem(item);
+    public void saveAlarmPhrases(AlarmWithSounds item) {
+        database.saveAlarmPhrases(item);
     }
 }

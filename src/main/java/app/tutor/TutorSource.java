@@ -10,10 +10,10 @@ import java.util.ArrayList;
 public interface TutorSource {
     Lesson getLesson(long id);
     void setQuery(String query);
-    ArrayList<GarneTorInfo> getAlarms();
+    ArrayList<GarneTorInfo> getCoverPacks();
     String getQuery();
     ArrayList<Lesson> getLessons();
     long getSelectedId();
-    GarneTorInfo getAlarm(int id);
+    GarneTorInfo getCoverPack(int id);
     ArrayList<TutorPhrase> getPhrases(long id);
 }

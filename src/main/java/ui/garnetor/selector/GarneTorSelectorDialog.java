@@ -47,7 +47,7 @@ public class GarneTorSelectorDialog extends Dialog {
 
 
     private void loadCoverPacks() {
-        ArrayList<GarneTorInfo> packs = MainPresenter.getInstance().getRepository().getAlarms();
+        ArrayList<GarneTorInfo> packs = MainPresenter.getInstance().getRepository().getCoverPacks();
         TextView descriptionField = (TextView) findViewById(R.id.noticeField);
         GarneTorNotice.showNotice(descriptionField, context, packs);
         GarneTorSelectorAdapter adapter = new GarneTorSelectorAdapter(context, groupId, selectedPackId, packs);

@@ -151,7 +151,7 @@ public class AlarmScheduler {
 
     public static void setAlarmEnabled(Context context, int alarmId, boolean enabled) {
         DatabaseHelper db = new DatabaseHelper(context);
-        db.updateAlarmFlag(alarmId, enabled);
+        db.setAlarmActive(alarmId, enabled);
         db.close();
     }
 
@@ -161,7 +161,7 @@ public class AlarmScheduler {
         nextTime.add(Calendar.HOUR, 6);
         long nextLong = nextTime.getTime().getTime();
         DatabaseHelper db = new DatabaseHelper(context);
-        db.updateAlarmTime(alarmId, nextLong);
+        db.setAlarmFinish(alarmId, nextLong);
         db.close();
         reloadAlarm(context, alarmId);
         return nextLong;
@@ -169,7 +169,7 @@ public class AlarmScheduler {
 
     private static void saveNextTrigger(Context context, int alarmId, long nextTrigger) {
         DatabaseHelper db = new DatabaseHelper(context);
-        db.updateAlarmRadio(alarmId, nextTrigger);
+        db.setAlarmRepeatForce(alarmId, nextTrigger);
         db.close();
     }
 

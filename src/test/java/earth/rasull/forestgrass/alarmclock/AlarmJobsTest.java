@@ -289,7 +289,7 @@ public class AlarmJobsTest {
     public void j8PickRadioStation() throws Exception {
         MainActivity main = start();
         // The full channel list has more countries; with a fourth one, the United Kingdom is fourth.
-        db().importJson(new JSONObject("{\"id\": 6, \"color\": \"#3949AB\", \"stationName\": \"Opera\","
+        db().saveRadioChannel(new JSONObject("{\"id\": 6, \"color\": \"#3949AB\", \"stationName\": \"Opera\","
                 + " \"url\": \"http://radio.example/it/opera\", \"country\": \"Italy\","
                 + " \"contentType\": \"audio/mpeg\", \"ignore\": 0}"));
         main.findViewById(R.id.buttonAddAlarm).performClick();
@@ -452,7 +452,7 @@ public class AlarmJobsTest {
         int id = storeAlarm(0, false);
         AlarmWithSounds alarm = db().getAlarmItem(id);
         alarm.setRadioSounds(new ArrayList<>());
-        db().insertAlarmItem(alarm);
+        db().updateAlarm(alarm);
         // With no radio, the alarm that the slider takes to its top (70) stays there.
         ActivityController<AlarmClockActivity> ringing = ring(id);
         SeekBar slider = ringing.get().findViewById(R.id.volumeController);
@@ -551,7 +551,7 @@ public class AlarmJobsTest {
         radio.setUniqueId(4);
         alarm.setRadioSounds(Arrays.asList(radio));
         AlarmUtils.applyDefaultCarefulSettings(app, alarm);
-        db().saveAlarmItem(alarm);
+        db().insertAlarm(alarm);
         AlarmScheduler.computeNextAlarm(app, alarm, false);
         return alarm.getAlarmId();
     }

@@ -86,7 +86,7 @@ public class AlarmRulesTest {
         for (int day = 0; day < 7; day++) {
             alarm.setDayOfWeek(day, 1);
         }
-        new DatabaseHelper(app).saveAlarmItem(alarm);
+        new DatabaseHelper(app).insertAlarm(alarm);
         int id = alarm.getAlarmId();
 
         // Snooze: back in the repeat period, and kept when the alarm is scheduled again.

@@ -33,11 +33,11 @@ public class PhraseRulesTest {
     public void groupTitlesAndDuplicateCheck() {
         TutorRepository repository = new TutorRepository();
         repository.initialize(RuntimeEnvironment.getApplication());
-        long id = repository.insertName("Sun \"day\"/walk__trip");
+        long id = repository.insertGroup("Sun \"day\"/walk__trip");
         assertEquals("Sun 'day' walk trip", repository.getLesson(id).getTitle());
-        assertTrue(repository.hasEntry("Sun 'day' walk trip"));
-        assertFalse(repository.hasEntry("Sun"));
-        assertEquals(0, repository.insertName(""));
+        assertTrue(repository.hasGroupWithTitle("Sun 'day' walk trip"));
+        assertFalse(repository.hasGroupWithTitle("Sun"));
+        assertEquals(0, repository.insertGroup(""));
         assertEquals(1, repository.getLessons().size());
         repository.close();
     }
@@ -59,7 +59,7 @@ public class PhraseRulesTest {
         assertEquals("4 15 4", counts(database));
         assertEquals("One", query(database, "SELECT group_concat(phrase) FROM phrases WHERE groupId=2"));
 
-        database.importJson(new JSONObject("{\"id\": 7, \"color\": \"#000\", \"stationName\": \"X\","
+        database.saveRadioChannel(new JSONObject("{\"id\": 7, \"color\": \"#000\", \"stationName\": \"X\","
                 + " \"country\": \"Y\", \"contentType\": \"audio/mpeg\", \"ignore\": 0}"));
         assertEquals("0", query(database, "SELECT COUNT(*) FROM radioChannels"));
         database.close();

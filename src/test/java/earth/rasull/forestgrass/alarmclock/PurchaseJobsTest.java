@@ -243,7 +243,7 @@ public class PurchaseJobsTest {
         insertPack(2, "cover_pack_2", "River", 0, "$0.99", null);
         database.getWritableDatabase().execSQL("UPDATE garneTor SET imagesAmount=2 WHERE id IN (0, 2)");
         insertPack(3, "cover_pack_3", "Hills", 2, "$0.99", "tok-3");
-        database.updatePhrase(3, 2, "Bought, not downloaded yet");
+        database.setGarneTorState(3, 2, "Bought, not downloaded yet");
         startApp();
         startServer("p-1");
         database.deleteSettingByName("reader@mail.example");

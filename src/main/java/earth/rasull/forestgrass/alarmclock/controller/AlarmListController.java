@@ -105,7 +105,7 @@ public class AlarmListController {
                 return "";
             } else {
                 DatabaseHelper db = new DatabaseHelper(this.context);
-                Lesson lesson = db.getAlarmClock(ids.get(0));
+                Lesson lesson = db.getGroup(ids.get(0));
                 db.close();
 
                 if (amount > 1) {
@@ -211,12 +211,12 @@ public class AlarmListController {
         // Saving always re-enables the alarm, so the toast branch below always runs.
         alarm.setActive(1);
 
-        // A positive id goes to insertAlarmItem and an id of zero or less to saveAlarmItem; the
+        // A positive id goes to updateAlarm and an id of zero or less to insertAlarm; the
         // scheduler calls after this rely on getAlarmId, so the row must be written first.
         if(alarm.getAlarmId() > 0){
-            dbHelper.insertAlarmItem(alarm);
+            dbHelper.updateAlarm(alarm);
         } else {
-            dbHelper.saveAlarmItem(alarm);
+            dbHelper.insertAlarm(alarm);
         }
 
         dbHelper.close();
@@ -282,7 +282,7 @@ public class AlarmListController {
 
     public void showNextAlarm() {
         DatabaseHelper db = new DatabaseHelper(this.context);
-        AlarmWithSounds alarm = db.getFirstAlarmItem();
+        AlarmWithSounds alarm = db.getDefaultAlarmSettings();
         db.close();
         this.view.showAlarm(alarm);
     }

@@ -223,7 +223,7 @@ public class AlarmState {
             if (phrasesType == 0) {
                 List<Integer> selectedTypes = alarmEntry.getSelectedTypes();
                 if (selectedTypes.size() > 0){
-                    List<TutorPhrase> typePhrases = databaseHelper.getRadioChannels(selectedTypes.get(RandomUtils.randomInRange(0, selectedTypes.size()-1)));
+                    List<TutorPhrase> typePhrases = databaseHelper.getPhrasesInGroup(selectedTypes.get(RandomUtils.randomInRange(0, selectedTypes.size()-1)));
                     if (typePhrases.size() > 0){
                         phrase = typePhrases.get(RandomUtils.randomInRange(0, typePhrases.size()-1)).getText();
                     }

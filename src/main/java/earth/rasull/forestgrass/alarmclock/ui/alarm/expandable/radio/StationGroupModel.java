@@ -50,7 +50,7 @@ public class StationGroupModel extends SoundLoader {
         Map<Integer, List<SoundItem>> placeTypes = new HashMap<Integer, List<SoundItem>>();
         DatabaseHelper db = new DatabaseHelper(context);
 
-        List<String> names = db.getPhraseNames();
+        List<String> names = db.getRadioCountries();
         RadioStationName radioStationName;
         stationNames = new ArrayList<RadioStationName>();
         for (String name : names) {
@@ -72,13 +72,13 @@ public class StationGroupModel extends SoundLoader {
             places.add(place);
         }
 
-        List<Note> groupItems = db.getPhraseGroups();
+        List<Note> groupItems = db.getVisibleRadioChannels();
         int name_id;
         List<SoundItem> streamArray;
         SoundItem streamItem;
         for (Note groupItem : groupItems) {
             // Unboxing throws a NullPointerException if a group row names a station that
-            // getPhraseNames did not return.
+            // getRadioCountries did not return.
             name_id = nameIds.get(groupItem.getBody());
 
             if (placeTypes.containsKey(name_id)) {

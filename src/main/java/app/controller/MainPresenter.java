@@ -72,8 +72,8 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     private AddGroupDialog groupDialog;
     private AddPhraseDialog phraseDialog;
     private TutorialDialog tutorialDialog;
-    private MovePhraseDialog pendingDialog;
-    private GarneTorSelectorDialog editDialog;
+    private MovePhraseDialog movePhraseDialog;
+    private GarneTorSelectorDialog garneTorSelector;
     private LoginPanel loginPanel;
     private PurchaseFlow purchaseFlow;
     private AppCoverList coverList;
@@ -152,14 +152,14 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     }
 
     public void detach() {
-        dismissPendingDialog();
-        dismissEditDialog();
+        dismissMovePhraseDialog();
+        dismissGarneTorSelector();
         onClose();
         if (tutorialDialog != null && tutorialDialog.isShowing()) {
             tutorialDialog.dismiss();
         }
         tutorialDialog = null;
-        dismissOverlay();
+        dismissLogin();
         if (purchaseFlow != null) {
             purchaseFlow.dispose();
             purchaseFlow = null;
@@ -221,7 +221,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Without force the tutorial shows only until its step is finished.
      */
-    public void showSwitchDialog(int id, boolean force) {
+    public void showTutorial(int id, boolean force) {
         if (!force && repository.isStepDone(id)) {
             return;
         }
@@ -250,7 +250,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Opens the phrase dialog to add a phrase to the group.
      */
-    public void showGroupDialog(long groupId) {
+    public void showAddPhraseDialog(long groupId) {
         phraseDialog = new AddPhraseDialog(activity, activity.getWindowManager(), this, groupId, null);
         phraseDialog.show();
     }
@@ -258,7 +258,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Opens the group dialog to rename the group.
      */
-    public void showPhraseDialog(long groupId) {
+    public void showRenameGroupDialog(long groupId) {
         groupDialog = new AddGroupDialog(activity, this, repository.getLesson(groupId));
         groupDialog.show();
     }
@@ -326,7 +326,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Opens the group: it becomes the selected one and the phrases page shows its phrases.
      */
-    public void deleteGroup(long groupId) {
+    public void openGroup(long groupId) {
         repository.setSelectedId(groupId);
         activity.onPhrasesShown();
     }
@@ -360,18 +360,18 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Opens the dialog that moves the phrase, with its present group checked.
      */
-    public void showPendingDialog(int phraseId) {
+    public void showMovePhraseDialog(int phraseId) {
         TutorPhrase phrase = repository.getPhraseCopy(phraseId);
         // The phrase's index holds its group id.
         long groupId = phrase != null ? phrase.getIndex() : repository.getSelectedId();
-        pendingDialog = new MovePhraseDialog(activity, phraseId, groupId);
-        pendingDialog.show();
+        movePhraseDialog = new MovePhraseDialog(activity, phraseId, groupId);
+        movePhraseDialog.show();
     }
 
-    public void dismissPendingDialog() {
-        if (pendingDialog != null) {
-            pendingDialog.dismiss();
-            pendingDialog = null;
+    public void dismissMovePhraseDialog() {
+        if (movePhraseDialog != null) {
+            movePhraseDialog.dismiss();
+            movePhraseDialog = null;
         }
     }
 
@@ -380,22 +380,22 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         refreshGroupPhrases();
     }
 
-    public void showEditDialog(int groupId, int packId, GarneTorSelectable table) {
-        editDialog = new GarneTorSelectorDialog(activity, groupId, packId, table);
-        editDialog.show();
+    public void showGarneTorSelector(int groupId, int packId, GarneTorSelectable table) {
+        garneTorSelector = new GarneTorSelectorDialog(activity, groupId, packId, table);
+        garneTorSelector.show();
     }
 
-    public void dismissEditDialog() {
-        if (editDialog != null) {
-            editDialog.dismiss();
-            editDialog = null;
+    public void dismissGarneTorSelector() {
+        if (garneTorSelector != null) {
+            garneTorSelector.dismiss();
+            garneTorSelector = null;
         }
     }
 
     /**
      * Sets the cover pack of the group.
      */
-    public void reorderPhrases(int groupId, int packId) {
+    public void setGroupGarneTor(int groupId, int packId) {
         repository.setGroupGarneTor(groupId, packId);
         refreshGroupPhrases();
     }
@@ -448,7 +448,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Removes the login panel, as after a login.
      */
-    public void dismissOverlay() {
+    public void dismissLogin() {
         if (loginPanel != null) {
             loginPanel.c();
             loginPanel = null;
@@ -525,7 +525,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
     /**
      * Saves the alarm's choice of phrases.
      */
-    public void savePhrase(AlarmWithSounds alarm) {
+    public void saveAlarmPhrases(AlarmWithSounds alarm) {
         repository.saveAlarmPhrases(alarm);
     }
 

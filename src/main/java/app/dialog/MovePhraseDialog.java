@@ -89,7 +89,7 @@ public class MovePhraseDialog extends Dialog
         @Override
         public void onClick(View v)
         {
-            MainPresenter.getInstance().dismissPendingDialog();
+            MainPresenter.getInstance().dismissMovePhraseDialog();
         }
     };
 
@@ -111,7 +111,7 @@ public class MovePhraseDialog extends Dialog
                     MainPresenter.getInstance().updatePhraseGroup(phraseId, newGroup);
                 }
             }
-            MainPresenter.getInstance().dismissPendingDialog();
+            MainPresenter.getInstance().dismissMovePhraseDialog();
         }
     };
 
@@ -132,7 +132,7 @@ public class MovePhraseDialog extends Dialog
     @Override
     public void onBackPressed()
     {
-        MainPresenter.getInstance().dismissPendingDialog();
+        MainPresenter.getInstance().dismissMovePhraseDialog();
     }
 
 

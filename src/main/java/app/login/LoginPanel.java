@@ -41,7 +41,7 @@ public class LoginPanel
 
     public void b()
     {
-        MainPresenter.getInstance().dismissOverlay();
+        MainPresenter.getInstance().dismissLogin();
     }
 
     /**

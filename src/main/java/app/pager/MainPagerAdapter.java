@@ -200,7 +200,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             phrasesVisible = ((PhrasesPageFragment)object).isFilterActive();
             if(phrasesVisible) {
                 // Shown each time the phrases page becomes primary while its filter is active.
-                MainPresenter.getInstance().showSwitchDialog(2, false);
+                MainPresenter.getInstance().showTutorial(2, false);
             }
         } else if (object instanceof AlarmListFragment){
             phrasesVisible = ((AlarmListFragment)object).hasUnsavedChanges();

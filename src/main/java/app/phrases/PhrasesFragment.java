@@ -45,7 +45,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
     private View rootView;
     /**
      * Static and shared across instances; a positive value makes the next back press call
-     * deleteGroup with it and then reset it to 0.
+     * openGroup with it and then reset it to 0.
      */
     public static int pendingOpenGroupId = 0;
     private LinearLayout contentLayout;
@@ -282,14 +282,14 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
                         }
                         else
                         {
-                            MainPresenter.getInstance().showGroupDialog(currentGroupId);
+                            MainPresenter.getInstance().showAddPhraseDialog(currentGroupId);
                         }
                         break;
                     }
 
                 case R.id.tutorShowButtonPhrases:
                     {
-                        MainPresenter.getInstance().showSwitchDialog(2, true);
+                        MainPresenter.getInstance().showTutorial(2, true);
                         break;
                     }
             }
@@ -298,7 +298,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
 
     private void openCover(int id)
     {
-        MainPresenter.getInstance().showEditDialog(id, this.currentGroupCover, this);
+        MainPresenter.getInstance().showGarneTorSelector(id, this.currentGroupCover, this);
     }
 
     /**
@@ -314,7 +314,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         {
             int gid = pendingOpenGroupId;
             pendingOpenGroupId = 0;
-            MainPresenter.getInstance().deleteGroup(gid);
+            MainPresenter.getInstance().openGroup(gid);
             return true;
         }
         if (this.listType == "LIST_TYPE_ITEMS")
@@ -368,7 +368,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
             case 1:
                 {
                     GroupViewHolder holder = (GroupViewHolder) targetView.getTag();
-                    MainPresenter.getInstance().showPhraseDialog(holder.groupId);
+                    MainPresenter.getInstance().showRenameGroupDialog(holder.groupId);
                     return true;
                 }
 
@@ -391,7 +391,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
             case 4:
                 {
                     PhraseViewHolder holder = (PhraseViewHolder) targetView.getTag();
-                    MainPresenter.getInstance().showPendingDialog(holder.phraseId);
+                    MainPresenter.getInstance().showMovePhraseDialog(holder.phraseId);
                     return true;
                 }
 
@@ -443,7 +443,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             GroupViewHolder holder = (GroupViewHolder) view.getTag();
-            MainPresenter.getInstance().deleteGroup(holder.groupId);
+            MainPresenter.getInstance().openGroup(holder.groupId);
         }
     };
 

@@ -50,7 +50,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
     private View.OnClickListener purchaseListener = new View.OnClickListener() {
         @Override
         public void onClick(View source) {
-            MainPresenter.getInstance().dismissEditDialog();
+            MainPresenter.getInstance().dismissGarneTorSelector();
             int garneTorId = (Integer) source.getTag();
             MainPresenter.getInstance().purchaseGarneTor(garneTorId);
         }
@@ -60,7 +60,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
     private View.OnClickListener downloadListener = new View.OnClickListener() {
         @Override
         public void onClick(View source) {
-            MainPresenter.getInstance().dismissEditDialog();
+            MainPresenter.getInstance().dismissGarneTorSelector();
             int garneTorId = (Integer) source.getTag();
             MainPresenter.getInstance().loadGarneTor(garneTorId);
         }
@@ -70,11 +70,11 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
     View.OnClickListener selectListener = new View.OnClickListener() {
         @Override
         public void onClick(View source) {
-            MainPresenter.getInstance().dismissEditDialog();
+            MainPresenter.getInstance().dismissGarneTorSelector();
             int garneTorId = (Integer) source.getTag();
-            // Selecting a pack for the group is handled as reorderPhrases with the group and pack
+            // Selecting a pack for the group is handled as setGroupGarneTor with the group and pack
             // ids.
-            MainPresenter.getInstance().reorderPhrases(groupId, garneTorId);
+            MainPresenter.getInstance().setGroupGarneTor(groupId, garneTorId);
         }
     };
 

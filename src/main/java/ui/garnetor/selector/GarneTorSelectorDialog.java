@@ -61,6 +61,6 @@ public class GarneTorSelectorDialog extends Dialog {
     public void onBackPressed() {
         // Back is routed to the presenter rather than dismissing directly, like every button in
         // the list.
-        MainPresenter.getInstance().dismissEditDialog();
+        MainPresenter.getInstance().dismissGarneTorSelector();
     }
 }

@@ -207,7 +207,7 @@ public class PurchaseJobsTest {
     public void loginOverlayOpensBeforeAPurchaseUntilAnAccountSignsIn() {
         insertPack(2, "cover_pack_2", "River", 0, "$0.99", null);
         startApp();
-        MainPresenter.getInstance().showEditDialog(1, 0, null);
+        MainPresenter.getInstance().showGarneTorSelector(1, 0, null);
         selectorRows()[0].findViewById(R.id.garneTorPurchaseButton).performClick();
         ViewGroup overlay = activity.findViewById(R.id.loginOverlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -248,12 +248,12 @@ public class PurchaseJobsTest {
         startServer("p-1");
         database.deleteSettingByName("reader@mail.example");
         MainPresenter presenter = MainPresenter.getInstance();
-        presenter.deleteGroup(1);
+        presenter.openGroup(1);
         TextView label = activity.findViewById(R.id.setGarneTorButton);
         assertEquals("Choose a cover pack", label.getText().toString());
 
         // title | state | buy | download | select, a row a pack
-        presenter.showEditDialog(1, 0, null);
+        presenter.showGarneTorSelector(1, 0, null);
         View[] rows = selectorRows();
         StringBuilder listed = new StringBuilder();
         for (View row : rows) {
@@ -282,11 +282,11 @@ public class PurchaseJobsTest {
 
         rows[1].findViewById(R.id.garneTorSelectButton).performClick();
         assertEquals("Cover pack: Forest", label.getText().toString());
-        presenter.showEditDialog(1, 1, null);
+        presenter.showGarneTorSelector(1, 1, null);
         selectorRows()[0].findViewById(R.id.garneTorSelectButton).performClick();
         assertEquals("Choose a cover pack", label.getText().toString());
 
-        presenter.showEditDialog(1, 0, null);
+        presenter.showGarneTorSelector(1, 0, null);
         selectorRows()[2].findViewById(R.id.garneTorPurchaseButton).performClick();
         AppTestSupport.idleUntil(() -> "Purchase cancelled".equals(toast()));
         assertEquals("0|null|null|$0.99", pack(2));
@@ -295,11 +295,11 @@ public class PurchaseJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        presenter.showEditDialog(1, 0, null);
+        presenter.showGarneTorSelector(1, 0, null);
         selectorRows()[3].findViewById(R.id.garneTorDownloadButton).performClick();
         assertEquals("5|Download failed: no internet|tok-3|$0.99", pack(3));
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        presenter.showEditDialog(1, 0, null);
+        presenter.showGarneTorSelector(1, 0, null);
         selectorRows()[3].findViewById(R.id.garneTorDownloadButton).performClick();
         AppTestSupport.idleUntil(() -> pack(3).startsWith("3|"));
         assertEquals("3|Downloaded|tok-3|$0.99", pack(3));

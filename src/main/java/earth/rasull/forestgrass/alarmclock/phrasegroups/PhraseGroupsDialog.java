@@ -108,7 +108,7 @@ public class PhraseGroupsDialog extends Dialog implements View.OnClickListener, 
         alarmSettings.setSelectedTypes(groupIds);
 
         // Persists through the presenter before notifying, so the callback sees saved data.
-        MainPresenter.getInstance().savePhrase(alarmSettings);
+        MainPresenter.getInstance().saveAlarmPhrases(alarmSettings);
 
         callback.onSaved();
     }

@@ -185,7 +185,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
             }
         } else if (requestCode == 10002) {
             if (loginPanel != null) {
-                loginPanel.e(requestCode, resultCode, data);
+                loginPanel.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -442,7 +442,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
         }
         ViewGroup container = activity.findViewById(R.id.loginOverlay);
         loginPanel = new LoginPanel(activity, container);
-        loginPanel.f();
+        loginPanel.show();
     }
 
     /**
@@ -450,7 +450,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
      */
     public void dismissLogin() {
         if (loginPanel != null) {
-            loginPanel.c();
+            loginPanel.destroy();
             loginPanel = null;
         }
     }

@@ -86,7 +86,7 @@ public class GoogleLoginHandler implements LoginListener
                 if (EmptyChecks.isNotEmpty(email))
                 {
                     saveAccount(email);
-                    loginPanel.b();
+                    loginPanel.dismiss();
                 }
                 else
                 {
@@ -174,9 +174,9 @@ public class GoogleLoginHandler implements LoginListener
     {
         if (view.getId() == R.id.sign_in_button)
         {
-            // The privacy policy checkbox must be ticked before sign-in starts; LoginPanel.d shows
-            // the prompt itself.
-            if (loginPanel.d() == false)
+            // The privacy policy checkbox must be ticked before sign-in starts;
+            // LoginPanel.isPrivacyPolicyAccepted shows the prompt itself.
+            if (loginPanel.isPrivacyPolicyAccepted() == false)
             {
                 return;
             }

@@ -18,7 +18,7 @@ import earth.rasull.forestgrass.alarmclock.MainActivity;
 import earth.rasull.forestgrass.alarmclock.R;
 
 /**
- * Owns the login overlay view and its handler; f inflates the view, c tears both down.
+ * Owns the login overlay view and its handler; show inflates the view, destroy tears both down.
  */
 public class LoginPanel
 {
@@ -39,7 +39,7 @@ public class LoginPanel
         this.loginHandler = new GoogleLoginHandler(activity, this);
     }
 
-    public void b()
+    public void dismiss()
     {
         MainPresenter.getInstance().dismissLogin();
     }
@@ -48,7 +48,7 @@ public class LoginPanel
      * Destroys the handler first so its pending callbacks stop before the container and context
      * are cleared.
      */
-    public void c()
+    public void destroy()
     {
         this.loginHandler.onDestroy();
         if (this.container != null)
@@ -61,10 +61,10 @@ public class LoginPanel
     }
 
     /**
-     * Needs f to have run first, since rootView is only set there. Returns false and shows the
+     * Needs show to have run first, since rootView is only set there. Returns false and shows the
      * prompt when the box is unticked.
      */
-    public boolean d()
+    public boolean isPrivacyPolicyAccepted()
     {
         if (((CheckBox) this.rootView.findViewById(R.id.selectorPrivacyPolicy)).isChecked() == false)
         {
@@ -78,7 +78,7 @@ public class LoginPanel
     /**
      * Forwards activity results so the handler can match its own request code.
      */
-    public void e(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         this.loginHandler.onActivityResult(requestCode, resultCode, data);
     }
@@ -88,7 +88,7 @@ public class LoginPanel
      * Attaches the inflated layout straight to the container, so calling this twice adds a second
      * copy.
      */
-    public void f()
+    public void show()
     {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootView = inflater.inflate(R.layout.google_login, this.container, true);

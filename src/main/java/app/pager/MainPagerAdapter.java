@@ -69,7 +69,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         /**
          * Returns the delegate's handleBack result, which setPrimaryItem keeps in phrasesVisible.
          */
-        public boolean hasUnsavedChanges() {
+        public boolean handleBack() {
             return delegate.handleBack();
         }
 
@@ -87,7 +87,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         private app.phrases.PhrasesFragment delegate = new app.phrases.PhrasesFragment();
 
         @Override
-        public boolean isFilterActive() {
+        public boolean handleBackPressed() {
             return delegate.handleBackPressed();
         }
 
@@ -197,13 +197,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         currentPosition = position;
 
         if(object instanceof PhrasesPageFragment) {
-            phrasesVisible = ((PhrasesPageFragment)object).isFilterActive();
+            phrasesVisible = ((PhrasesPageFragment)object).handleBackPressed();
             if(phrasesVisible) {
                 // Shown each time the phrases page becomes primary while its filter is active.
                 MainPresenter.getInstance().showTutorial(2, false);
             }
         } else if (object instanceof AlarmListFragment){
-            phrasesVisible = ((AlarmListFragment)object).hasUnsavedChanges();
+            phrasesVisible = ((AlarmListFragment)object).handleBack();
         }
     }
 

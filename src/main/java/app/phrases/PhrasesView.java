@@ -3,10 +3,10 @@ package app.phrases;
 import app.pager.MenuCallback;
 
 /**
- * View contract for the phrases screen: whether a filter is active, and a refresh hook.
+ * View contract for the phrases screen: its back handling, and a refresh hook.
  */
 public interface PhrasesView extends MenuCallback
 {
-    boolean isFilterActive();
+    boolean handleBackPressed();
     void refresh();
 }

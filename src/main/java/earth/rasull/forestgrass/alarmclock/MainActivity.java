@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     // The pages may not exist yet, because they are built only in finishInit.
                     AlarmListFragment alarmList = pagerAdapter != null ? getAlarmListPage() : null;
                     if (alarmList != null)
-                        alarmList.hasUnsavedChanges();
+                        alarmList.handleBack();
                     break;
             }
         }
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     public void onPhrasesHidden() {
         PhrasesView page = getPhrasesPage();
         if (page != null) {
-            page.isFilterActive();
+            page.handleBackPressed();
         }
     }
 

@@ -118,7 +118,7 @@ public class AlarmJobsTest {
         app = RuntimeEnvironment.getApplication();
         zone = AppTestSupport.useMiddayTimeZone();
         // The speech test's result is cached in a static field for the life of the process.
-        ReflectionHelpers.setStaticField(AlarmListController.class, "alarmsExist", false);
+        ReflectionHelpers.setStaticField(AlarmListController.class, "speechAvailable", false);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
     }

@@ -299,8 +299,8 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
         List<SoundItem> speechSounds;
         SpeechSettings speechSettings;
         float volume;
-        boolean useUserSlotSelection;
-        boolean speakRandomSlots;
+        boolean multiSelect;
+        boolean showRadio;
 
         switch (id) {
             case R.id.buttonSelectSoundCareful1:
@@ -308,43 +308,43 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 speechSounds = null;
                 speechSettings = null;
                 volume = 0.08f;
-                useUserSlotSelection = false;
-                speakRandomSlots = false;
+                multiSelect = false;
+                showRadio = false;
                 break;
             case R.id.buttonSelectSoundCareful2:
                 availableSounds = alarm.getSoundsOfType(2);
                 speechSounds = null;
                 speechSettings = null;
                 volume = 0.06f;
-                useUserSlotSelection = false;
-                speakRandomSlots = false;
+                multiSelect = false;
+                showRadio = false;
                 break;
             default:
                 availableSounds = alarm.getSoundsOfType(3);
                 speechSounds = alarm.getRadioSounds();
                 speechSettings = new SpeechSettings();
-                speechSettings.speechAvailable = page.hasAlarms();
+                speechSettings.speechAvailable = page.isSpeechAvailable();
                 speechSettings.speakRobot = alarm.isSpeakByRobot();
                 volume = 1.0f;
-                useUserSlotSelection = true;
-                speakRandomSlots = true;
+                multiSelect = true;
+                showRadio = true;
                 break;
         }
 
-        page.showAlarmDialog(this,
+        page.showSoundDialog(this,
                 availableSounds,
                 speechSounds,
                 id,
                 volume,
-                useUserSlotSelection,
-                speakRandomSlots,
+                multiSelect,
+                showRadio,
                 speechSettings);
     }
 
     View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            page.isAlarmListEmpty();
+            page.showAlarmList();
         }
     };
     /**
@@ -511,7 +511,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 sounds = alarm.describeSounds(context, 2);
                 break;
             default:
-                page.setHasAlarms(speechSettings.speechAvailable);
+                page.setSpeechAvailable(speechSettings.speechAvailable);
                 alarm.setSpeakByRobot(speechSettings.speakRobot);
                 alarm.replaceSoundsOfType(selectedSounds, 3);
                 alarm.setRadioSounds(speech);

@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class AlarmListController {
     /**
-     * We remember whether the alarms are present while the app instance is active
+     * We remember whether robot speech is available while the app instance is active
      */
-    private static boolean alarmsExist = false;
+    private static boolean speechAvailable = false;
 
     private Context context;
 
@@ -128,16 +128,16 @@ public class AlarmListController {
      * A stored true answers without touching the database; only a false cache triggers a read, and
      * the read result is cached either way.
      */
-    public boolean hasAlarms() {
-        if (AlarmListController.alarmsExist) {
-            return AlarmListController.alarmsExist;
+    public boolean isSpeechAvailable() {
+        if (AlarmListController.speechAvailable) {
+            return AlarmListController.speechAvailable;
         }
 
         DatabaseHelper db = new DatabaseHelper(this.context);
-        AlarmListController.alarmsExist = db.getRobotTest();
+        AlarmListController.speechAvailable = db.getRobotTest();
         db.close();
 
-        return AlarmListController.alarmsExist;
+        return AlarmListController.speechAvailable;
     }
 
     public boolean onMenuItemClick(MenuItem item) {
@@ -267,12 +267,12 @@ public class AlarmListController {
      * Only a false-to-something transition is written; once the cache is true further calls do
      * nothing, including calls with false.
      */
-    public void setHasAlarms(boolean value){
-        if(AlarmListController.alarmsExist){
+    public void setSpeechAvailable(boolean value){
+        if(AlarmListController.speechAvailable){
             return;
         }
 
-        AlarmListController.alarmsExist = value;
+        AlarmListController.speechAvailable = value;
         DatabaseHelper dbHelper = new DatabaseHelper(context);
 
         dbHelper.setRobotTest(value);
@@ -280,7 +280,7 @@ public class AlarmListController {
         dbHelper.close();
     }
 
-    public void showNextAlarm() {
+    public void showNewAlarm() {
         DatabaseHelper db = new DatabaseHelper(this.context);
         AlarmWithSounds alarm = db.getDefaultAlarmSettings();
         db.close();
@@ -292,14 +292,14 @@ public class AlarmListController {
         dialog.show();
     }
 
-    public void showAlarmDialog(
+    public void showSoundDialog(
         SaveListener saveListener,
         List<SoundItem> musicSounds,
         List<SoundItem> radioStations,
-        int alarmId,
+        int selectorId,
         float volume,
-        boolean phraseMuted,
-        boolean speechMode,
+        boolean multiSelect,
+        boolean showRadio,
         SpeechSettings speechSettings
     ) {
         StationSelectorDialog dialog = new StationSelectorDialog(
@@ -308,10 +308,10 @@ public class AlarmListController {
                 musicSounds,
                 radioStations,
                 this,
-                alarmId,
+                selectorId,
                 volume,
-                phraseMuted,
-                speechMode,
+                multiSelect,
+                showRadio,
                 speechSettings
         );
         dialog.show();
@@ -327,7 +327,7 @@ public class AlarmListController {
     /**
      * Relies on showAddButton's return value, so calling it also updates the view.
      */
-    public boolean isAlarmListEmpty() {
+    public boolean showAlarmList() {
         return view.showAddButton();
     }
 

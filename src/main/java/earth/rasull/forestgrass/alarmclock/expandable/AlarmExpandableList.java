@@ -18,20 +18,20 @@ import java.util.List;
 public class AlarmExpandableList extends SoundListController {
     public AlarmExpandableList(Context context, ExpandableListView listView,
                                List<SoundItem> sounds, AlarmListController alarmStore,
-                               float volumeLevel, boolean isRandomPlayDisabled,
+                               float volumeLevel, boolean multiSelect,
                                StationPickListener stationPickListener) {
         super(context, listView, sounds, alarmStore, volumeLevel,
-                isRandomPlayDisabled, stationPickListener);
+                multiSelect, stationPickListener);
     }
 
     @Override
     protected void createStationModel(List<SoundItem> stations) {
-        this.groupAdapter = new StationGroupModel(stations);
+        this.soundLoader = new StationGroupModel(stations);
     }
 
     @Override
     protected SoundSelectAdapter createAdapter(){
-        // Preview is turned off according to the flag passed in through the base class.
-        return groupAdapter.createAdapter(context, this, previewDisabled);
+        // Multiple selection follows the flag passed in through the base class.
+        return soundLoader.createAdapter(context, this, multiSelect);
     }
 }

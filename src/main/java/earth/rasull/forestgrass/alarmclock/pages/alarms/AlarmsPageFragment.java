@@ -29,7 +29,7 @@ public class AlarmsPageFragment implements ActivityCompat.OnRequestPermissionsRe
 				String action = intent.getAction();
 				switch (action){
 					case "earth.rasull.forestgrass.alarmclock.broadcast.UPDATE_ALARM_STATE":
-						alarmPage.isAlarmListEmpty();
+						alarmPage.showAlarmList();
 						break;
 				}
 			}
@@ -54,21 +54,21 @@ public class AlarmsPageFragment implements ActivityCompat.OnRequestPermissionsRe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.alarms_main_page, container, false);
 		alarmPage = new AlarmListController(rootView.getContext(), rootView.findViewById(R.id.alarmClockPage));
-		alarmPage.isAlarmListEmpty();
+		alarmPage.showAlarmList();
 		alarmPage.refreshAlarms();
 		return rootView;
 	}
 
 
 	/**
-	 * Returns false before the view is created; otherwise the result of isAlarmListEmpty decides
+	 * Returns false before the view is created; otherwise the result of showAlarmList decides
 	 * whether back was handled.
 	 */
 	public boolean handleBack(){
 		if (alarmPage == null){
 			return false;
 		}
-		return alarmPage.isAlarmListEmpty();
+		return alarmPage.showAlarmList();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class MainPageSection extends PageHolder {
 	View.OnClickListener addClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			page.showNextAlarm();
+			page.showNewAlarm();
 		}
 	};
 

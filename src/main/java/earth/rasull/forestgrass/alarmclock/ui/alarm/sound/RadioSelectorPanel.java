@@ -83,7 +83,7 @@ public class RadioSelectorPanel implements StationPickListener {
     /**
      * Initializes the radio selector panel.
      */
-    public void init(StationSelectorDialog dialog, boolean previewDisabled,
+    public void init(StationSelectorDialog dialog, boolean showRadio,
                      List<SoundItem> selectedStations,
                      AlarmListController settings, float volume) {
         this.dialog = dialog;
@@ -94,7 +94,7 @@ public class RadioSelectorPanel implements StationPickListener {
 
         // The panel is built only when the flag is true; otherwise it is hidden and no views are
         // bound, so toggleBody and collapseIfChecked must not be called.
-        if (!previewDisabled) {
+        if (!showRadio) {
             dialog.findViewById(R.id.radioStationSelector).setVisibility(8);
             return;
         }

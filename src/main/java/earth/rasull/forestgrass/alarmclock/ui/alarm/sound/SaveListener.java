@@ -14,5 +14,5 @@ public interface SaveListener {
      * Saves the selection of sounds or stations.
      */
     void onSelectionSaved(List<SoundItem> soundList,
-                          List<SoundItem> stationList, SpeechSettings speechSettings, int selectedIndex);
+                          List<SoundItem> stationList, SpeechSettings speechSettings, int selectorId);
 }

@@ -34,12 +34,12 @@ import java.util.Map;
  *
  */
 public class SoundListController implements SoundListCallbacks, PlayerListener {
-    protected SoundLoader groupAdapter;
+    protected SoundLoader soundLoader;
     protected Context context;
     private AlarmListController settings;
     private ExpandableListView listView;
     private AlarmPlayer soundPlayer;
-    protected boolean previewDisabled;
+    protected boolean multiSelect;
     private StationPickListener callbacks;
     /**
      * -1 until saveAudioMode runs in the constructor; restoreAudioMode writes back whatever was
@@ -57,13 +57,13 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
                                List<SoundItem> stationList,
                                AlarmListController settings,
                                float volume,
-                               boolean previewDisabled,
+                               boolean multiSelect,
                                StationPickListener callbacks) {
         this.context = context;
         this.listView = listView;
         this.settings = settings;
         this.volume = volume;
-        this.previewDisabled = previewDisabled;
+        this.multiSelect = multiSelect;
         soundPlayer = new AlarmPlayer(context, this);
         this.callbacks = callbacks;
 
@@ -105,7 +105,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
         listView.setAdapter(soundAdapter);
 
         // Groups holding a selected item are expanded; the ids are used as group positions.
-        List<Integer> selectedTypes = groupAdapter.getSelectedTypes();
+        List<Integer> selectedTypes = soundLoader.getSelectedTypes();
         if (selectedTypes != null) {
             for (int expandedId : selectedTypes) {
                 listView.expandGroup(expandedId);
@@ -172,7 +172,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
     public void onStationSelected(SoundItem stationItem) {
         updateSelectorMarks();
 
-        if (previewDisabled) {
+        if (multiSelect) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
     }
 
     protected void createStationModel(List<SoundItem> stations) {
-        groupAdapter = new SoundLoader(stations);
+        soundLoader = new SoundLoader(stations);
     }
 
     public void release() {
@@ -289,13 +289,13 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
         // list calls would fail.
         soundPlayer.detach();
         releasePlayer(true);
-        groupAdapter = null;
+        soundLoader = null;
         context = null;
         listView = null;
     }
 
     protected SoundSelectAdapter createAdapter() {
-        return groupAdapter.createAdapter(context, this, previewDisabled);
+        return soundLoader.createAdapter(context, this, multiSelect);
     }
 
     public List<SoundItem> getSelectedStations() {
@@ -364,10 +364,10 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
             new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
-                    IdLabel place = groupAdapter.getPlace(groupPosition);
+                    IdLabel place = soundLoader.getPlace(groupPosition);
                     // Expanding the storage group asks for permission; onResult then refreshes the
                     // list. The radio list's places are countries, which need no storage.
-                    if (!(groupAdapter instanceof StationGroupModel) && needsAudioPermission(place.getId())) {
+                    if (!(soundLoader instanceof StationGroupModel) && needsAudioPermission(place.getId())) {
                         settings.requestReadSoundsPermission();
                     }
                 }

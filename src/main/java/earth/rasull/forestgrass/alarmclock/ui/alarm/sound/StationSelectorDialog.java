@@ -26,9 +26,9 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
     private RadioSelectorPanel selectorPanel = null;
     private List<SoundItem> stations = null;
     private AlarmListController settings;
-    private int selectedIndex;
+    private int selectorId;
     private float volume;
-    private boolean radioEnabled;
+    private boolean multiSelect;
     private SoundListController soundListController = null;
     private RobotSpeakSelector robotSpeakSelector;
 
@@ -41,16 +41,16 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
     public StationSelectorDialog(
             Context context, SaveListener saveListener, List<SoundItem> stations,
             List<SoundItem> selectedStations, AlarmListController settings,
-            int selectedIndex, float volume, boolean radioEnabled,
-            boolean robotEnabled, SpeechSettings speechSettings) {
+            int selectorId, float volume, boolean multiSelect,
+            boolean showRadio, SpeechSettings speechSettings) {
         super(context);
         this.context = context;
         this.saveListener = saveListener;
         this.stations = stations;
         this.settings = settings;
-        this.selectedIndex = selectedIndex;
+        this.selectorId = selectorId;
         this.volume = volume;
-        this.radioEnabled = radioEnabled;
+        this.multiSelect = multiSelect;
 
         // The content view must be set before the views are looked up.
         setContentView(R.layout.alarm_sound_selector_dialog);
@@ -60,9 +60,7 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
                 .robotSpeakSelector), speechSettings);
         setupViews();
         selectorPanel = new RadioSelectorPanel();
-        // The robotEnabled flag is passed as the panel's previewDisabled parameter, which decides
-        // whether the radio panel is shown.
-        selectorPanel.init(this, robotEnabled, selectedStations, settings, volume);
+        selectorPanel.init(this, showRadio, selectedStations, settings, volume);
         // Removed again in dismiss, which every close path goes through.
         settings.addListener(this);
     }
@@ -77,7 +75,7 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
         findViewById(R.id.expandableListView);
         soundListController = new SoundListController(context,
                 (ExpandableListView) findViewById(R.id.expandableListView),
-                stations, settings, volume, radioEnabled, this);
+                stations, settings, volume, multiSelect, this);
         setupRobotSpeak();
 
         findViewById(R.id.buttonSaveSettings).setOnClickListener(clickListener);
@@ -96,7 +94,7 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
         // Sound list and radio panel selections are saved separately, with the speech settings and
         // the original index.
         saveListener.onSelectionSaved(soundListController.getSelectedStations(),
-                selectorPanel.getSelectedStations(), robotSpeakSelector.readSettings(), selectedIndex);
+                selectorPanel.getSelectedStations(), robotSpeakSelector.readSettings(), selectorId);
         dismiss();
     }
 

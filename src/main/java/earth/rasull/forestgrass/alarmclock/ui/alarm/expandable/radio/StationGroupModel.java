@@ -34,14 +34,14 @@ public class StationGroupModel extends SoundLoader {
     @Override
     public SoundSelectAdapter createAdapter(Context context,
                                             SoundListCallbacks listCallbacks,
-                                            boolean previewDisabled) {
+                                            boolean multiSelect) {
         selectedTypes = null;
         places = new ArrayList<IdLabel>();
 
         sounds = loadSounds(context);
 
         return new SoundSelectAdapter(this, places, sounds, listCallbacks,
-                previewDisabled, R.layout.alarm_radio_place_select_item);
+                multiSelect, R.layout.alarm_radio_place_select_item);
     }
 
     @Override

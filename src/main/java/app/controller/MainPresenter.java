@@ -362,8 +362,7 @@ public class MainPresenter implements GroupDialogListener, PhraseDialogListener,
      */
     public void showMovePhraseDialog(int phraseId) {
         TutorPhrase phrase = repository.getPhraseCopy(phraseId);
-        // The phrase's index holds its group id.
-        long groupId = phrase != null ? phrase.getIndex() : repository.getSelectedId();
+        long groupId = phrase != null ? phrase.getGroupId() : repository.getSelectedId();
         movePhraseDialog = new MovePhraseDialog(activity, phraseId, groupId);
         movePhraseDialog.show();
     }

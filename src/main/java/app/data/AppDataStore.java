@@ -239,10 +239,10 @@ public class AppDataStore {
     /**
      * Hidden channels, those with ignore<>0, are excluded, and each country is listed once.
      */
-    public java.util.List<String> getRadioCountries(SQLiteDatabase db) {
-        java.util.List<String> countries = new java.util.ArrayList<>();
+    public List<String> getRadioCountries(SQLiteDatabase db) {
+        List<String> countries = new ArrayList<>();
         String sql = "SELECT DISTINCT `country` FROM `radioChannels` WHERE `ignore`=0";
-        android.database.Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
                 countries.add(cursor.getString(0));
@@ -252,10 +252,10 @@ public class AppDataStore {
         return countries;
     }
 
-    public java.util.List<Note> getVisibleRadioChannels(SQLiteDatabase db) {
-        java.util.List<Note> channels = new java.util.ArrayList<>();
+    public List<Note> getVisibleRadioChannels(SQLiteDatabase db) {
+        List<Note> channels = new ArrayList<>();
         String sql = "SELECT * FROM `radioChannels` WHERE `ignore`=0";
-        android.database.Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
                 Note channel = new Note();
@@ -396,12 +396,12 @@ public class AppDataStore {
         }
     }
 
-    public void setPhraseGroup(SQLiteDatabase db, int pos, long item) {
+    public void setPhraseGroup(SQLiteDatabase db, int phraseId, long groupId) {
         db.beginTransaction();
         try {
             ContentValues cv = new ContentValues();
-            cv.put("groupId", item);
-            db.update("phrases", cv, "`id` = " + pos, null);
+            cv.put("groupId", groupId);
+            db.update("phrases", cv, "`id` = " + phraseId, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("AFFIRM_ALARM_CLOCK", e.toString());
@@ -427,30 +427,30 @@ public class AppDataStore {
     }
 
     /**
-     * The group, its phrases and its links to alarms are removed together on db1; the db argument
+     * The group, its phrases and its links to alarms are removed together on writeDb; readDb
      * is not used. The method returns true only if the group row itself existed. On an exception
      * everything rolls back and false is returned.
      */
-    public boolean deleteGroup(SQLiteDatabase db, SQLiteDatabase db1, long id) {
-        db1.beginTransaction();
+    public boolean deleteGroup(SQLiteDatabase readDb, SQLiteDatabase writeDb, long id) {
+        writeDb.beginTransaction();
         boolean result = false;
         try {
-            result = db1.delete("groups", "`id`=?", new String[]{String.valueOf(id)}) > 0;
-            db1.delete(
+            result = writeDb.delete("groups", "`id`=?", new String[]{String.valueOf(id)}) > 0;
+            writeDb.delete(
                     "phrases",
                     "`groupId`=?",
                     new String[] {String.valueOf(id)}
             );
-            db1.delete(
+            writeDb.delete(
                     "alarmPhrasesMultiple",
                     "`phrasesGroupId`=?",
                     new String[] {String.valueOf(id)}
             );
-            db1.setTransactionSuccessful();
+            writeDb.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("AFFIRM_ALARM_CLOCK", e.toString());
         } finally {
-            db1.endTransaction();
+            writeDb.endTransaction();
         }
         return result;
     }
@@ -657,8 +657,8 @@ public class AppDataStore {
      * is logged, and nothing is written. siteUrl is optional; when it is absent, an existing row
      * keeps its old siteUrl.
      */
-    public void saveRadioChannel (SQLiteDatabase db1, JSONObject channelObject) {
-        db1.beginTransaction();
+    public void saveRadioChannel (SQLiteDatabase db, JSONObject channelObject) {
+        db.beginTransaction();
         try {
             ContentValues cv = new ContentValues();
             int id = channelObject.getInt("id");
@@ -674,17 +674,17 @@ public class AppDataStore {
 
             // The existence check runs inside the same transaction so that the insert-or-update
             // decision and the write see the same state.
-            if (hasRadioChannel(db1, id)) {
-                db1.update("radioChannels", cv, "`id` = " + id, null);
+            if (hasRadioChannel(db, id)) {
+                db.update("radioChannels", cv, "`id` = " + id, null);
             } else {
                 cv.put("id", id);
-                db1.insert("radioChannels", null, cv);
+                db.insert("radioChannels", null, cv);
             }
-            db1.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("AFFIRM_ALARM_CLOCK", e.toString());
         } finally {
-            db1.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -851,57 +851,57 @@ public class AppDataStore {
         }
     }
 
-    public void seedDefaultGroups(SQLiteDatabase db, SQLiteDatabase db1, Context context) {
+    public void seedDefaultGroups(SQLiteDatabase db, SQLiteDatabase readDb, Context context) {
         // Every group listed in the raw resource "phrases_groups" is created if missing, gets its
         // phrases from its own raw resource, and is linked to alarm id 0 so that it becomes part
         // of the default alarm settings. The caller owns both database handles; only db is written
         // here.
-        org.json.JSONArray groupsList;
+        JSONArray groupsList;
         Resources res = context.getResources();
         StreamReader streamReader = new StreamReader(context);
         String listJson = streamReader.readToString(res.openRawResource(R.raw.phrases_groups));
-        org.json.JSONObject obj;
+        JSONObject obj;
         try {
             // One transaction covers all groups, so a JSON error in any resource rolls back every
             // group, phrase and link made earlier in the same call.
             db.beginTransaction();
 
-            obj = new org.json.JSONObject(listJson);
+            obj = new JSONObject(listJson);
             groupsList = obj.getJSONArray("groups");
 
-            android.content.ContentValues cv = new android.content.ContentValues();
+            ContentValues cv = new ContentValues();
             int size = groupsList.length();
             for (int i = 0; i < size; i++) {
-                org.json.JSONObject group = groupsList.getJSONObject(i);
+                JSONObject group = groupsList.getJSONObject(i);
                 long id = group.getLong("id");
                 // Groups are matched by alias rather than by title, so a group the user has
                 // renamed is reused instead of being created twice. Phrases are still added on
                 // every call, even when the group already existed.
-                long sampleGroupId = getOrCreateGroup(db, group.getString("title"), group.getString("alias"));
+                long groupId = getOrCreateGroup(db, group.getString("title"), group.getString("alias"));
 
                 // Each group's phrases live in the raw resource "phrases_list<id>".
-                int defaultGroupId = res.getIdentifier(
+                int phrasesResId = res.getIdentifier(
                         "phrases_list" + id,
                         "raw",
                         context.getPackageName()
                 );
-                listJson = streamReader.readToString(res.openRawResource(defaultGroupId));
-                obj = new org.json.JSONObject(listJson);
-                org.json.JSONArray array = obj.getJSONArray("phrases");
+                listJson = streamReader.readToString(res.openRawResource(phrasesResId));
+                obj = new JSONObject(listJson);
+                JSONArray array = obj.getJSONArray("phrases");
                 // A malformed phrase entry stops that group's list at the bad entry. Entries read
                 // before it stay, and this does not abort the outer transaction.
-                addPhrasesFromJson(db, sampleGroupId, array);
+                addPhrasesFromJson(db, groupId, array);
 
                 // The link row uses alarm id 0, the same id that getDefaultAlarmSettings reads
                 // back.
-                cv = new android.content.ContentValues();
+                cv = new ContentValues();
                 cv.put("alarmId", 0);
-                cv.put("phrasesGroupId", sampleGroupId);
+                cv.put("phrasesGroupId", groupId);
                 db.insert("alarmPhrasesMultiple", null, cv);
             }
 
             db.setTransactionSuccessful();
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -935,13 +935,13 @@ public class AppDataStore {
      * It returns "" when no single phrase is stored. Only the first row is read if several exist.
      */
     public String getAlarmPhrase(SQLiteDatabase db, int id) {
-        String note = "";
+        String phrase = "";
         Cursor cursor = db.rawQuery("SELECT `phrase` FROM `alarmPhrasesOne` WHERE `alarmId`=" + id, null);
         if (cursor.moveToFirst()) {
-            note = cursor.getString(0);
+            phrase = cursor.getString(0);
         }
         cursor.close();
-        return note;
+        return phrase;
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class AppDataStore {
         if (cursor.moveToFirst()) {
             group = new Lesson();
             group.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            group.setStepCount(cursor.getInt(cursor.getColumnIndex("garneTorId")));
+            group.setGarneTorId(cursor.getInt(cursor.getColumnIndex("garneTorId")));
             group.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         }
         cursor.close();
@@ -1113,7 +1113,7 @@ public class AppDataStore {
             do {
                 Lesson group = new Lesson();
                 group.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                group.setStepCount(cursor.getInt(cursor.getColumnIndex("garneTorId")));
+                group.setGarneTorId(cursor.getInt(cursor.getColumnIndex("garneTorId")));
                 group.setTitle(cursor.getString(
                         cursor.getColumnIndex("title")));
                 groups.add(group);
@@ -1136,7 +1136,7 @@ public class AppDataStore {
         if (cursor.moveToFirst()) {
             phrase = new TutorPhrase();
             phrase.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            phrase.setIndex(cursor.getInt(cursor.getColumnIndex("groupId")));
+            phrase.setGroupId(cursor.getInt(cursor.getColumnIndex("groupId")));
             phrase.setText(cursor.getString(cursor.getColumnIndex("phrase")));
         }
         cursor.close();
@@ -1159,7 +1159,7 @@ public class AppDataStore {
             do {
                 TutorPhrase phrase = new TutorPhrase();
                 phrase.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                phrase.setIndex(cursor.getInt(cursor.getColumnIndex("groupId")));
+                phrase.setGroupId(cursor.getInt(cursor.getColumnIndex("groupId")));
                 phrase.setText(cursor.getString(cursor.getColumnIndex("phrase")));
                 phrases.add(phrase);
             } while (cursor.moveToNext());

@@ -10,29 +10,29 @@ import app.tutor.TutorSource;
 import java.util.List;
 
 /**
- * Loads phrases for one date off the UI thread and shows the progress bar meanwhile.
+ * Loads the phrases of one group off the UI thread and shows the progress bar meanwhile.
  */
 public class AlarmLoadTask extends AsyncTask<String, Integer, String> {
 
     private AlarmsCallback callback;
     private ProgressBar progressBar;
     private TutorSource database;
-    private long date;
+    private long groupId;
     private List<TutorPhrase> phrases;
 
-    public AlarmLoadTask(Context context, AlarmsCallback callback, long date,
+    public AlarmLoadTask(Context context, AlarmsCallback callback, long groupId,
                          TutorSource database, ProgressBar progressBar) {
         super();
         this.callback = callback;
-        this.date = date;
+        this.groupId = groupId;
         this.database = database;
         this.progressBar = progressBar;
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
-        // Runs on a background thread; the URL arguments are ignored.
-        phrases = database.getPhrases(date);
+    protected String doInBackground(String... params) {
+        // Runs on a background thread; the arguments are ignored.
+        phrases = database.getPhrases(groupId);
         return null;
     }
 
@@ -42,7 +42,7 @@ public class AlarmLoadTask extends AsyncTask<String, Integer, String> {
         // views or listeners.
         progressBar.setVisibility(ProgressBar.GONE);
         progressBar = null;
-        callback.onAlarmsLoaded(phrases, date);
+        callback.onPhrasesLoaded(phrases, groupId);
         callback = null;
         database = null;
     }

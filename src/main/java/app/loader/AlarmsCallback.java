@@ -5,9 +5,9 @@ import app.tutor.TutorPhrase;
 import java.util.List;
 
 /**
- * Receives the phrases loaded for one date.
+ * Receives the phrases loaded for one group.
  */
-public abstract interface AlarmsCallback {
+public interface AlarmsCallback {
 
-    void onAlarmsLoaded(List<TutorPhrase> phrases, long date);
+    void onPhrasesLoaded(List<TutorPhrase> phrases, long groupId);
 }

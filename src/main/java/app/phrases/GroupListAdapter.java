@@ -22,10 +22,10 @@ public class GroupListAdapter extends BaseAdapter
     private Context context;
     private ArrayList<Lesson> groups;
 
-    public GroupListAdapter(Context context, ArrayList<Lesson> phrases)
+    public GroupListAdapter(Context context, ArrayList<Lesson> groups)
     {
         this.context = context;
-        this.groups = phrases;
+        this.groups = groups;
     }
 
     @Override

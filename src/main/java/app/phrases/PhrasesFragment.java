@@ -128,7 +128,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
 
     /**
      * Reopening the same group keeps its scroll position; switching groups starts at the top. Any
-     * running load is cancelled and the list shows empty until onAlarmsLoaded.
+     * running load is cancelled and the list shows empty until onPhrasesLoaded.
      */
     private boolean showGroupPhrases()
     {
@@ -161,7 +161,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         titleBar.setText(this.currentGroup.getTitle());
         this.loadTask = task;
         this.currentGroupId = groupId;
-        this.currentGroupCover = this.currentGroup.getStepCount();
+        this.currentGroupCover = this.currentGroup.getGarneTorId();
         this.updateCoverLabel(this.currentGroupCover);
         // The tag carries the group id for coverClickListener, which unboxes it with an int cast.
         this.garneTorButton.setTag(Integer.valueOf((int) groupId));
@@ -173,17 +173,17 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
      * A value of 0 means no cover pack is set for the group; any other value is looked up through
      * the store.
      */
-    private void updateCoverLabel(int alarmId)
+    private void updateCoverLabel(int garneTorId)
     {
         if (garneTorButton == null)
         {
             return;
         }
         Context context = this.garneTorButton.getContext();
-        if (alarmId != 0)
+        if (garneTorId != 0)
         {
-            GarneTorInfo alarm = phraseStore.getCoverPack(alarmId);
-            String label = context.getString(R.string.garneTor) + ": " + alarm.getProductId();
+            GarneTorInfo garneTor = phraseStore.getCoverPack(garneTorId);
+            String label = context.getString(R.string.garneTor) + ": " + garneTor.getProductId();
             garneTorButton.setText(label);
         }
         else
@@ -331,7 +331,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
      * finishing late.
      */
     @Override
-    public void onAlarmsLoaded(List<TutorPhrase> list, long selectedId)
+    public void onPhrasesLoaded(List<TutorPhrase> list, long selectedId)
     {
         if (this.currentGroupId != selectedId)
         {
@@ -459,7 +459,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         {
         }
 
-        // The query is always stored, but filtering waits while a load is running; onAlarmsLoaded
+        // The query is always stored, but filtering waits while a load is running; onPhrasesLoaded
         // then applies it.
         @Override
         public void afterTextChanged(Editable s)

@@ -3,10 +3,10 @@ package app.tutor;
 public class Lesson {
     private long id = 0;
     private String title = "";
-    private int stepCount = 0;
+    private int garneTorId = 0;
 
-    public int getStepCount() {
-        return stepCount;
+    public int getGarneTorId() {
+        return garneTorId;
     }
 
     public long getId() {
@@ -18,19 +18,19 @@ public class Lesson {
         return title == null ? "" : title;
     }
 
-    public void setStepCount(int count) {
-        stepCount = count;
+    public void setGarneTorId(int garneTorId) {
+        this.garneTorId = garneTorId;
     }
 
     /**
      * Takes an int although the id is stored as long, so ids beyond the int range cannot be set
      * here.
      */
-    public void setId(int id1) {
-        id = id1;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTitle(String title1) {
-        title = title1;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -2,7 +2,7 @@ package app.tutor;
 
 public class TutorPhrase {
     private long id;
-    private int index = 0;
+    private int groupId = 0;
     /**
      * Boxed Boolean, so setDone(null) is allowed and isDone can then return null.
      */
@@ -15,14 +15,14 @@ public class TutorPhrase {
     public TutorPhrase copy() {
         TutorPhrase rp = new TutorPhrase();
         rp.setId(id);
-        rp.setIndex(index);
+        rp.setGroupId(groupId);
         rp.setDone(done);
         rp.setText(text);
         return rp;
     }
 
-    public int getIndex() {
-        return index;
+    public int getGroupId() {
+        return groupId;
     }
 
     public long getId() {
@@ -37,8 +37,8 @@ public class TutorPhrase {
         return text;
     }
 
-    public void setIndex(int i) {
-        index = i;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     public void setId(long i) {

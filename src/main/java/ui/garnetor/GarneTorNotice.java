@@ -24,16 +24,16 @@ public class GarneTorNotice {
             if (packs.size() == 0) {
                 notice = context.getString(R.string.loadCoverPacksWhenInternet);
             } else {
-                boolean hasAvailablePack = false;
+                boolean hasUnstoredPack = false;
                 for (GarneTorInfo pack : packs) {
                     // state 3: the pack's images are stored on the device
                     if (pack.getState() != 3) {
-                        hasAvailablePack = true;
+                        hasUnstoredPack = true;
                         break;
                     }
                 }
                 // An empty notice hides the view below.
-                if (hasAvailablePack) {
+                if (hasUnstoredPack) {
                     notice = context.getString(R.string.someGarneTorBadView);
                 }
             }

@@ -20,11 +20,11 @@ public class TutorialFactory {
         return s;
     }
 
-    public static TutorialText buildTutorial(Context context, int source) {
+    public static TutorialText buildTutorial(Context context, int tutorialId) {
         TutorialText tt = new TutorialText();
         List<String> args = new ArrayList<>();
         String text;
-        switch (source) {
+        switch (tutorialId) {
             case 1:
                 tt.title = context.getString(R.string.action_select_sound);
                 args.add(context.getString(R.string.action_select_sound));

@@ -9,32 +9,30 @@ import app.util.TextFormatter;
 public class TextResolver
 {
     /**
-     * Returns the trimmed field text, or else the trimmed primaryText. When both are empty, it
-     * shows the string resource in outputView and returns an empty string.
+     * Returns the trimmed field text, or else the trimmed fallbackText. When both are empty, it
+     * shows the string resource emptyWarningId in outputView and returns an empty string.
      */
-    public static String resolveText(Context context, EditText editText, String primaryText, int resolvedStringId, TextView outputView) {
+    public static String resolveText(Context context, EditText editText, String fallbackText, int emptyWarningId, TextView outputView) {
 
         if(editText == null)
             return "";
 
-        String txt1 = TextFormatter.trimSpaces(editText.getText().toString());
-        String primaryTxt = TextFormatter.trimSpaces(primaryText); // a fallback instead of a string from resources
+        String text = TextFormatter.trimSpaces(editText.getText().toString());
+        String fallback = TextFormatter.trimSpaces(fallbackText);
 
-        // txt1 is empty, make use of primaryTxt
-        if(txt1.length() == 0) {
-            if(primaryTxt.length() > 0) {
-                txt1 = primaryTxt;
+        // text is empty, make use of fallback
+        if(text.length() == 0) {
+            if(fallback.length() > 0) {
+                text = fallback;
 
-            } else if(outputView != null && resolvedStringId > 0) {
+            } else if(outputView != null && emptyWarningId > 0) {
 
                 // The resource is looked up only when the id is positive and there is a view to
                 // show it in.
-                String strn = context.getResources().getString(resolvedStringId);
-
-                outputView.setText(strn);
+                outputView.setText(context.getResources().getString(emptyWarningId));
             }
         }
 
-        return txt1;
+        return text;
     }
 }

@@ -44,13 +44,13 @@ public class AlarmScheduler {
         boolean timeFound = false;
         int interval = alarm.getInsistencePeriod();
         // Milliseconds in an int; this overflows once the period exceeds about 35,791 minutes.
-        int pivot = alarm.getInsistencePeriod() * 60 * 1000;
+        int periodMillis = alarm.getInsistencePeriod() * 60 * 1000;
         int rep = 0;
         while (rep < alarm.getInsistenceAmount()) {
             rep++;
             // Picks the first repetition that is not in the past. Example: with a 10-minute
             // period, an alarm set 25 minutes ago lands on rep 3.
-            if (nextAlarm + (pivot * rep) >= currentTime) {
+            if (nextAlarm + (periodMillis * rep) >= currentTime) {
                 calendar.add(Calendar.MINUTE, (interval * rep));
                 timeFound = true;
                 break;

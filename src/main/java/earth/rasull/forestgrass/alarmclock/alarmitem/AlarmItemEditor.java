@@ -275,9 +275,9 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     }
 
     private void updateRepeatNotice() {
-        TextView missionField = (TextView)view.findViewById(R.id.alarmRepeatNoticeField);
+        TextView repeatNoticeField = (TextView)view.findViewById(R.id.alarmRepeatNoticeField);
 
-        missionField.setText(alarm.getRepeatDescription(view.getContext()));
+        repeatNoticeField.setText(alarm.getRepeatDescription(view.getContext()));
     }
 
 

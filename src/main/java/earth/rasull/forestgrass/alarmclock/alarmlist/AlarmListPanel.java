@@ -49,8 +49,8 @@ public class AlarmListPanel extends PageHolder {
      */
     public void deleteSelectedAlarm(MenuItem item){
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        View stnView = menuInfo.targetView;
-        page.deleteAlarm(((AlarmListAdapter.AlarmRowHolder)stnView.getTag()).alarmId);
+        View rowView = menuInfo.targetView;
+        page.deleteAlarm(((AlarmListAdapter.AlarmRowHolder)rowView.getTag()).alarmId);
         // The position must still match the list, so the list must not change between opening the
         // menu and this call.
         alarms.remove(menuInfo.position);
@@ -77,8 +77,8 @@ public class AlarmListPanel extends PageHolder {
     //////////events
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View stnView, int position, long l) {
-            page.showAlarm(((AlarmListAdapter.AlarmRowHolder)stnView.getTag()).alarmId );
+        public void onItemClick(AdapterView<?> adapterView, View rowView, int position, long l) {
+            page.showAlarm(((AlarmListAdapter.AlarmRowHolder)rowView.getTag()).alarmId );
         }
     };
 }

@@ -156,7 +156,7 @@ public class Alarm implements Parcelable {
         calendar.set(Calendar.HOUR_OF_DAY, this.getHour());
         calendar.set(Calendar.MINUTE, this.getMinute());
 
-        long times = Math.abs(nowTimestamp - calendar.getTime().getTime());
+        long closest = Math.abs(nowTimestamp - calendar.getTime().getTime());
 
         long intervalSecond = 0;
         calendar = Calendar.getInstance();
@@ -166,8 +166,8 @@ public class Alarm implements Parcelable {
 
         long intervalFirst = Math.abs(nowTimestamp - calendar.getTime().getTime());
 
-        if (times > intervalFirst) {
-            times = intervalFirst;
+        if (closest > intervalFirst) {
+            closest = intervalFirst;
         }
 
         if (this.carefulSecondOn == 1) {
@@ -177,17 +177,17 @@ public class Alarm implements Parcelable {
             calendar.add(Calendar.MINUTE, - this.carefulSecondPeriodLength);
             intervalSecond = Math.abs(nowTimestamp - calendar.getTime().getTime());
 
-            if (times > intervalSecond) {
-                times = intervalSecond;
+            if (closest > intervalSecond) {
+                closest = intervalSecond;
             }
         }
 
         // If both periods have the same length the distances tie and phase 1 wins.
-        if (times == intervalFirst) {
+        if (closest == intervalFirst) {
             return 1;
         }
 
-        if (times == intervalSecond) {
+        if (closest == intervalSecond) {
             return 2;
         }
 
@@ -394,8 +394,8 @@ public class Alarm implements Parcelable {
         this.carefulOn = carefulOn;
     }
 
-    public int getDayOfWeek(int days) {
-        return this.daysOfWeek.get(days);
+    public int getDayOfWeek(int index) {
+        return this.daysOfWeek.get(index);
     }
 
     /**

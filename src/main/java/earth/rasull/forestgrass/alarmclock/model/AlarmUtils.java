@@ -30,37 +30,37 @@ public class AlarmUtils {
         // The int cast applies to seconds before dividing, so millis beyond about 68 years of
         // seconds would overflow.
         int days = (int) seconds / (24 * 3600);
-        String useResources = context.getString(R.string.daysAmount);
+        String amount = context.getString(R.string.daysAmount);
         if (days > 0) {
-            useResources = useResources.replace("{0}", String.valueOf(days));
-            resultItems.add(useResources);
+            amount = amount.replace("{0}", String.valueOf(days));
+            resultItems.add(amount);
         }
 
         seconds -= days * 24 * 3600;
 
         int hours = (int) seconds / 3600;
 
-        useResources = context.getString(R.string.hoursAmount);
+        amount = context.getString(R.string.hoursAmount);
         if (hours > 0) {
-            useResources = useResources.replace("{0}", String.valueOf(hours));
-            resultItems.add(useResources);
+            amount = amount.replace("{0}", String.valueOf(hours));
+            resultItems.add(amount);
         }
 
         seconds -= hours * 3600;
 
         int minutes = (int) seconds / 60;
-        useResources = context.getString(R.string.minutesAmount);
+        amount = context.getString(R.string.minutesAmount);
         if (minutes > 0) {
-            useResources = useResources.replace("{0}", String.valueOf(minutes));
-            resultItems.add(useResources);
+            amount = amount.replace("{0}", String.valueOf(minutes));
+            resultItems.add(amount);
         }
 
         seconds -= minutes * 60;
 
-        useResources = context.getString(R.string.secondsAmount);
+        amount = context.getString(R.string.secondsAmount);
         if (seconds > 0&&resultItems.size() == 0) {
-            useResources = useResources.replace("{0}", String.valueOf(seconds));
-            resultItems.add(useResources);
+            amount = amount.replace("{0}", String.valueOf(seconds));
+            resultItems.add(amount);
         }
 
         result = ListJoiner.join(resultItems, " ");

@@ -101,13 +101,13 @@ public class AlarmClockActivity extends Activity{
      */
     private void updateButtons() {
         int alarmType = controller.getAlarmType();
-        boolean careful = (alarmType == 3);
+        boolean mainAlarm = (alarmType == 3);
         String title = controller.getTitle();
         finishButton.setText(title);
 
-        finishButton.setVisibility(careful ? View.VISIBLE : View.GONE);
+        finishButton.setVisibility(mainAlarm ? View.VISIBLE : View.GONE);
         repeatButton.setVisibility(View.VISIBLE);
-        muteButton.setVisibility(careful ? View.GONE : View.VISIBLE);
+        muteButton.setVisibility(mainAlarm ? View.GONE : View.VISIBLE);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     private float volume = 0.001f;
     private Timer timer = null;
     private TextSpeaker speaker = null;
-    private int retryThreshold = 3;
+    private int speakDelayTicks = 3;
     /**
      * elapsedCount equal to initialCount (-1) means speech is off; startAlarm sets it to 0 to
      * begin counting ticks.
@@ -63,7 +63,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     }
 
     // switches from the alarm sound to the radio stream when online
-    private void startPlayback() {
+    private void startRadio() {
         // Runs on the timer thread; the stream starts on the main thread, whose looper serves the
         // player, so the ticks go on.
         stopAlarm(false);
@@ -130,7 +130,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
                         if (alarmState.alarmType == 3) {
                             alarmState.volumeStep = 0;
                             if (alarmState.radioEnabled) {
-                                startPlayback();
+                                startRadio();
                             }
                         } else {
                             alarmState.volumeStep = -0.001f;
@@ -373,12 +373,12 @@ public class AlarmController implements SpeechCallback, PlayerListener{
                 adjustVolume();
                 countDown();
 
-                // Once counting reaches retryThreshold (3 ticks), speakTime resets elapsedCount to
+                // Once counting reaches speakDelayTicks (3 ticks), speakTime resets elapsedCount to
                 // -1, so the time is spoken once per start.
                 if (elapsedCount != initialCount) {
                     elapsedCount++;
 
-                    if (elapsedCount >= retryThreshold) {
+                    if (elapsedCount >= speakDelayTicks) {
                         speakTime();
                     }
                 }

@@ -83,21 +83,21 @@ public class AlarmState {
 
         // Fallback: the bundled app sound for the type, and then the system default alarm sound.
         if (soundUri == null) {
-            int defaultSoundScope;
+            int defaultSoundIndex;
             switch (alarmType) {
                 case 1:
-                    defaultSoundScope = 5;
+                    defaultSoundIndex = 5;
                     break;
                 case 2:
-                    defaultSoundScope = 0;
+                    defaultSoundIndex = 0;
                     break;
                 case 3:
                 default:
-                    defaultSoundScope = 8;
+                    defaultSoundIndex = 8;
                     break;
             }
 
-            SoundItem defaultSound = SoundLoader.getAppSound(activity, defaultSoundScope);
+            SoundItem defaultSound = SoundLoader.getAppSound(activity, defaultSoundIndex);
             soundUri = Uri.parse(defaultSound.getValue());
         }
 

@@ -28,7 +28,7 @@ public class RobotSpeakSelector implements SpeechCallback {
     private View noticeView;
     private ProgressBar preloader;
     private TextSpeaker speechPlayer = null;
-    private boolean speechAvailable = false;
+    private boolean speechFailed = false;
 
     public RobotSpeakSelector(ViewGroup container, SpeechSettings settings) {
         this.container = container;
@@ -45,9 +45,8 @@ public class RobotSpeakSelector implements SpeechCallback {
     }
 
     private void showUnavailable() {
-        // Despite its name, the speechAvailable field is set to true after a failure, and later
-        // check and test attempts are blocked.
-        speechAvailable = true;
+        // After a failure, later check and test attempts are blocked.
+        speechFailed = true;
         Context context = container.getContext();
         Toast.makeText(context, context.getString(R.string.notAvailableSpeech), Toast.LENGTH_SHORT).show();
         speakCheckBox.setChecked(false);
@@ -71,7 +70,7 @@ public class RobotSpeakSelector implements SpeechCallback {
                     if (RobotSpeakSelector.this.settings.speechAvailable) {
                         return;
                     }
-                    if (speechAvailable && checked) {
+                    if (speechFailed && checked) {
                         showUnavailable();
                         return;
                     }
@@ -80,7 +79,7 @@ public class RobotSpeakSelector implements SpeechCallback {
             };
 
     private void startSpeechTest() {
-        if (speechAvailable) {
+        if (speechFailed) {
             return;
         }
 

@@ -88,7 +88,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
 
     private void playUri(Uri uri, String title) {
         // Switches to normal mode before playing so the preview is heard through media output.
-        muteAudio();
+        setNormalAudioMode();
         soundPlayer.play(uri, title, volume);
     }
 
@@ -127,7 +127,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setMode(previousAudioMode);
     }
 
-    private void muteAudio() {
+    private void setNormalAudioMode() {
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
     }
 

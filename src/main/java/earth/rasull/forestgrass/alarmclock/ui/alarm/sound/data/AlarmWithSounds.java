@@ -121,8 +121,8 @@ public class AlarmWithSounds extends Alarm {
      */
     public String describeSounds(Context context, int sType) {
         // radio stations and the robot voice belong to sound type 3 only
-        List<SoundItem> colInstance = 3 != sType ? null : radioSounds;
-        List<String> labels = buildSoundLabels(context, getSoundsOfType(sType), colInstance);
+        List<SoundItem> radioList = 3 != sType ? null : radioSounds;
+        List<String> labels = buildSoundLabels(context, getSoundsOfType(sType), radioList);
         if (3 == sType && isSpeakByRobot()) {
             String str = context.getString(R.string.speakByRobot);
             labels.add(0, str);
@@ -134,16 +134,16 @@ public class AlarmWithSounds extends Alarm {
         note = nt;
     }
 
-    public void setSelectedTypes(List<Integer> colInstance) {
-        selectedTypes = colInstance;
+    public void setSelectedTypes(List<Integer> selectedTypes) {
+        this.selectedTypes = selectedTypes;
     }
 
-    public void setRadioSounds(List<SoundItem> colInstance) {
-        radioSounds = colInstance;
+    public void setRadioSounds(List<SoundItem> radioSounds) {
+        this.radioSounds = radioSounds;
     }
 
-    public void setSounds(List<SoundItem> colInstance) {
-        sounds = colInstance;
+    public void setSounds(List<SoundItem> sounds) {
+        this.sounds = sounds;
     }
 
     /**

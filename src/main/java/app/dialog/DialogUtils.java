@@ -36,7 +36,7 @@ public class DialogUtils {
         if (negative == null) {
             negative = defaultNegative;
         }
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(positive, listener)
                 .setNegativeButton(negative, null)
@@ -46,7 +46,7 @@ public class DialogUtils {
         // show can throw, for example when the context's window is gone; the error is printed and
         // no dialog appears.
         try {
-            myQuittingDialogBox.show();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

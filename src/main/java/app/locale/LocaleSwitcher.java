@@ -23,13 +23,13 @@ public class LocaleSwitcher {
     private View container;
     private int groupId;
     private int buttonId;
-    private int titleResId;
+    private int languageResId;
 
     private void bindRadioButtons() {
         Context context = container.getContext();
-        // The title resource holds the current language code, which picks the radio button with
+        // The language resource holds the current language code, which picks the radio button with
         // the id "lang_<code>".
-        String lang = context.getString(titleResId);
+        String lang = context.getString(languageResId);
 
         int langBtnId = context.getResources().getIdentifier("lang_" + lang, "id",
                 context.getPackageName());
@@ -105,7 +105,7 @@ public class LocaleSwitcher {
                 context.getResources().getDisplayMetrics());
     }
 
-    public boolean attach(Activity activity, int layoutId, int fragmentId, int titleId,
+    public boolean attach(Activity activity, int layoutId, int containerId, int languageId,
                           int buttonId, int groupId) {
         Context context = activity.getApplicationContext();
         // Returns false and shows nothing when a language is already saved. Otherwise it installs
@@ -115,9 +115,9 @@ public class LocaleSwitcher {
         }
 
         activity.setContentView(layoutId);
-        // The ids of the button, group and title are resolved inside this container view.
-        container = activity.findViewById(fragmentId);
-        this.titleResId = titleId;
+        // The ids of the button and group are resolved inside this container view.
+        container = activity.findViewById(containerId);
+        this.languageResId = languageId;
         this.buttonId = buttonId;
         this.groupId = groupId;
         bindRadioButtons();

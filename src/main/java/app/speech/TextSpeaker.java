@@ -143,8 +143,8 @@ public class TextSpeaker {
             } else { // API 21
                 Bundle params = new Bundle();
                 params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
-                String trackId = String.valueOf(++utteranceCount);
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, trackId);
+                String utteranceId = String.valueOf(++utteranceCount);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
             }
         }
     }

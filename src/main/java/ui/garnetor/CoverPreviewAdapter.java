@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class CoverPreviewAdapter extends RecyclerView.Adapter<CoverPreviewAdapter.PreviewViewHolder> {
 
-    private ArrayList<Integer> packIds;
+    private ArrayList<Integer> coverNumbers;
     private GarneTorInfo garneTor;
 
 
@@ -32,16 +32,16 @@ public class CoverPreviewAdapter extends RecyclerView.Adapter<CoverPreviewAdapte
 
     public CoverPreviewAdapter(GarneTorInfo garneTor, int amount) {
         this.garneTor = garneTor;
-        packIds = new ArrayList<>();
+        coverNumbers = new ArrayList<>();
         for(int i = 1; i <= amount; i++) {
-            packIds.add(i);
+            coverNumbers.add(i);
         }
     }
 
 
     @Override
     public int getItemCount() {
-        return packIds != null ? packIds.size() : 0;
+        return coverNumbers != null ? coverNumbers.size() : 0;
     }
 
 
@@ -51,10 +51,10 @@ public class CoverPreviewAdapter extends RecyclerView.Adapter<CoverPreviewAdapte
         // Views are hidden first so a recycled holder never shows the previous cover while this
         // one loads.
         holder.resetViews();
-        if (packIds == null) {
+        if (coverNumbers == null) {
             return;
         }
-        holder.bindCover(garneTor, packIds.get(position));
+        holder.bindCover(garneTor, coverNumbers.get(position));
     }
 
 

@@ -185,11 +185,11 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int position, View garneTorInfoView, ViewGroup parenet) {
+    public View getView(int position, View garneTorInfoView, ViewGroup parent) {
         if (garneTorInfoView == null) {
             // Assumes the context is an Activity.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            garneTorInfoView = inflater.inflate(R.layout.cover_pack_selector_list_item_view, parenet, false);
+            garneTorInfoView = inflater.inflate(R.layout.cover_pack_selector_list_item_view, parent, false);
         }
         GarneTorInfo garneTorInfo = (GarneTorInfo) getItem(position);
         ((TextView) garneTorInfoView.findViewById(R.id.titleField)).setText(garneTorInfo.getProductId());

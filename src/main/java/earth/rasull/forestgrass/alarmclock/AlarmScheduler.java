@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.data.DatabaseHelper;
+import app.util.AlarmManagerHelper;
 import earth.rasull.forestgrass.alarmclock.broadcast.AlarmClockShowActivityBroadcast;
 import earth.rasull.forestgrass.alarmclock.model.Alarm;
 
@@ -33,7 +34,7 @@ public class AlarmScheduler {
         // code, or the cancel finds nothing.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarmId, intent, 0);
-        app.util.AlarmScheduler.cancelAlarm(context, pendingIntent);
+        AlarmManagerHelper.cancelAlarm(context, pendingIntent);
     }
 
     public static final String INTENT_UPDATE_ALARM_STATE =
@@ -186,7 +187,7 @@ public class AlarmScheduler {
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.setTimeInMillis(nextTime);
 
-        app.util.AlarmScheduler.scheduleAlarm(context, nextTime, pendingIntent);
+        AlarmManagerHelper.scheduleAlarm(context, nextTime, pendingIntent);
         Log.i("AFFIRM_ALARM_CLOCK", "alarm set: "
                 + " d: " + alarmTime.get(Calendar.DAY_OF_MONTH)
                 + " h: " + alarmTime.get(Calendar.HOUR_OF_DAY)

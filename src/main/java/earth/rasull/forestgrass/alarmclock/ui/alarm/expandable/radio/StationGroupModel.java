@@ -73,16 +73,16 @@ public class StationGroupModel extends SoundLoader {
         }
 
         List<Note> groupItems = db.getVisibleRadioChannels();
-        int name_id;
+        int nameId;
         List<SoundItem> streamArray;
         SoundItem streamItem;
         for (Note groupItem : groupItems) {
             // Unboxing throws a NullPointerException if a group row names a station that
             // getRadioCountries did not return.
-            name_id = nameIds.get(groupItem.getBody());
+            nameId = nameIds.get(groupItem.getBody());
 
-            if (placeTypes.containsKey(name_id)) {
-                streamArray = placeTypes.get(name_id);
+            if (placeTypes.containsKey(nameId)) {
+                streamArray = placeTypes.get(nameId);
             } else {
                 streamArray = new ArrayList<SoundItem>();
             }
@@ -97,12 +97,12 @@ public class StationGroupModel extends SoundLoader {
             // A stream matching the stored selection also marks its station group as selected, so
             // that group is expanded when the list opens.
             if (isSelectedPath(url)) {
-                markTypeSelected(name_id);
+                markTypeSelected(nameId);
                 streamItem.setSelected(true);
             }
             streamArray.add(streamItem);
 
-            placeTypes.put(name_id, streamArray);
+            placeTypes.put(nameId, streamArray);
         }
         // The helper is closed only after both queries; an exception thrown earlier leaves it
         // open.

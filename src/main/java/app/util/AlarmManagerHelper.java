@@ -8,7 +8,7 @@ import android.os.Build;
 /**
  * Schedules alarms via AlarmManager with the best API level available.
  */
-public class AlarmScheduler {
+public class AlarmManagerHelper {
 
     /**
      * Schedules the alarm at the given trigger time.

@@ -65,7 +65,7 @@ public class MovePhraseDialog extends Dialog
             this.groupNames.add(group.getTitle());
         }
 
-        this.listView = (ListView) findViewById(R.id.listView);
+        this.listView = findViewById(R.id.listView);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayAdapter<String> customAdapter = new ArrayAdapter(this.context, R.layout.group_select_item_simple, this.groupNames);
         listView.setAdapter(customAdapter);

@@ -33,7 +33,7 @@ public class LocaleSwitcher {
 
         int langBtnId = context.getResources().getIdentifier("lang_" + lang, "id",
                 context.getPackageName());
-        RadioButton bt = (RadioButton) container.findViewById(langBtnId);
+        RadioButton bt = container.findViewById(langBtnId);
         bt.setChecked(true);
 
         container.findViewById(buttonId).setOnClickListener(languageClickListener);
@@ -42,9 +42,9 @@ public class LocaleSwitcher {
     View.OnClickListener languageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioGroup radioGroup = (RadioGroup) container.findViewById(groupId);
+            RadioGroup radioGroup = container.findViewById(groupId);
             int selectedId = radioGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) container.findViewById(selectedId);
+            RadioButton radioButton = container.findViewById(selectedId);
             // Each radio button's tag must hold its language code as a String.
             String lang = (String) radioButton.getTag();
 

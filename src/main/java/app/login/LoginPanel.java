@@ -95,7 +95,7 @@ public class LoginPanel
         this.container.setVisibility(View.VISIBLE);
         this.signInButton = rootView.findViewById(R.id.sign_in_button);
         this.signInButton.setOnClickListener(this.loginHandler);
-        TextView privacyLink = (TextView) rootView.findViewById(R.id.privacyPolicyLink);
+        TextView privacyLink = rootView.findViewById(R.id.privacyPolicyLink);
         ViewUtils.underline(privacyLink);
         privacyLink.setOnClickListener(privacyLinkListener);
     }

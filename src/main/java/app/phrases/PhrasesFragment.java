@@ -504,7 +504,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         this.addButton.setOnClickListener(this.addButtonClickListener);
         this.filterEdit = this.phrasesView.findViewById(R.id.filterPhrases);
         this.filterEdit.addTextChangedListener(this.filterWatcher);
-        this.garneTorButton = (TextView) this.phrasesView.findViewById(R.id.setGarneTorButton);
+        this.garneTorButton = this.phrasesView.findViewById(R.id.setGarneTorButton);
         this.garneTorButton.setVisibility(View.GONE);
         this.garneTorButton.setOnClickListener(this.coverClickListener);
         return this.rootView;

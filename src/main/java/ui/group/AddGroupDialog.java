@@ -47,7 +47,7 @@ public class AddGroupDialog extends Dialog {
     View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView errorTextview = (TextView) findViewById(R.id.errorMessage);
+            TextView errorTextview = findViewById(R.id.errorMessage);
             // Surrounding spaces are trimmed, so a title of only spaces counts as empty and
             // nothing is saved.
             String title = TextFormatter.trimSpaces(TextResolver.resolveText(context, titleField, "", R.string.groupTitleEmptyWarning, errorTextview));
@@ -85,13 +85,13 @@ public class AddGroupDialog extends Dialog {
 
 
     private void bindViews() {
-        Button button = (Button) findViewById(R.id.buttonSave);
+        Button button = findViewById(R.id.buttonSave);
         button.setOnClickListener(saveListener);
         findViewById(R.id.buttonClose).setOnClickListener(closeListener);
 
         // Runs from onCreate, so titleField is null until the dialog is first shown; the save
         // listener relies on it being set.
-        titleField = (EditText) findViewById(R.id.userPhraseField);
+        titleField = findViewById(R.id.userPhraseField);
 
         if (group != null) {
             titleField.setText(group.getTitle());

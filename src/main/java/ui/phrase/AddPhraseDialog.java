@@ -68,7 +68,7 @@ public class AddPhraseDialog extends Dialog {
     View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView errorTextView = (TextView) findViewById(R.id.errorMessage);
+            TextView errorTextView = findViewById(R.id.errorMessage);
             // Unlike group titles, phrase text is not trimmed here.
             String text = TextResolver.resolveText(context, phraseField, "", R.string.phraseTextEmptyWarning, errorTextView);
             if (text.length() == 0) {
@@ -98,13 +98,13 @@ public class AddPhraseDialog extends Dialog {
 
 
     private void bindViews() {
-        Button button = (Button) findViewById(R.id.buttonSave);
+        Button button = findViewById(R.id.buttonSave);
         button.setOnClickListener(saveListener);
         findViewById(R.id.buttonClose).setOnClickListener(closeListener);
         findViewById(R.id.microphoneButton).setOnClickListener(microphoneListener);
 
         // Set in onCreate, so onSpeechResult before the dialog is shown would find this null.
-        phraseField = (EditText) findViewById(R.id.userPhraseField);
+        phraseField = findViewById(R.id.userPhraseField);
 
         if (phrase != null) {
             phraseField.setText(phrase.getText());

@@ -80,7 +80,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
 
 
     private void bindDownloadButton(View listItemView, GarneTorInfo garneTor) {
-        Button button = (Button) listItemView.findViewById(R.id.garneTorDownloadButton);
+        Button button = listItemView.findViewById(R.id.garneTorDownloadButton);
         // Download shows only for a paid pack with an unfinished order whose state is reportable.
         if (garneTor.getGarneTorId() == 0 || !garneTor.hasUnfinishedOrder()) {
             button.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
         listItemView.findViewById(R.id.noGarneTorPreviewInternet).setVisibility(View.GONE);
         listItemView.findViewById(R.id.gridViewBox).setVisibility(View.VISIBLE);
 
-        RecyclerView recyclerView = (RecyclerView) listItemView.findViewById(R.id.gridView);
+        RecyclerView recyclerView = listItemView.findViewById(R.id.gridView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
         recyclerView.setLongClickable(false);
 
@@ -120,7 +120,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
 
 
     private void bindPurchaseButton(View listItemView, GarneTorInfo garneTor) {
-        Button button = (Button) listItemView.findViewById(R.id.garneTorPurchaseButton);
+        Button button = listItemView.findViewById(R.id.garneTorPurchaseButton);
         // Purchase shows only for paid packs with no unfinished order and a known price.
         if (garneTor.getGarneTorId() == 0 || garneTor.hasUnfinishedOrder()) {
             button.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
 
 
     private void bindSelectButton(View listItemView, GarneTorInfo garneTor) {
-        Button button = (Button) listItemView.findViewById(R.id.garneTorSelectButton);
+        Button button = listItemView.findViewById(R.id.garneTorSelectButton);
         // The tag is set even when the button is hidden, so a recycled row never keeps an old id.
         button.setTag(garneTor.getGarneTorId());
         // Selectable if built-in or stored, and not already the group's pack.
@@ -198,7 +198,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
         bindDownloadButton(garneTorInfoView, garneTorInfo);
         bindSelectButton(garneTorInfoView, garneTorInfo);
 
-        TextView stateField = (TextView) garneTorInfoView.findViewById(R.id.garneTorStateField);
+        TextView stateField = garneTorInfoView.findViewById(R.id.garneTorStateField);
         // The state line is hidden for stored packs and for packs with no title.
         if (garneTorInfo.getState() == 3 || EmptyChecks.isNullOrEmpty(garneTorInfo.getTitle())) {
             stateField.setVisibility(View.GONE);

@@ -48,10 +48,10 @@ public class GarneTorSelectorDialog extends Dialog {
 
     private void loadCoverPacks() {
         ArrayList<GarneTorInfo> packs = MainPresenter.getInstance().getRepository().getCoverPacks();
-        TextView descriptionField = (TextView) findViewById(R.id.noticeField);
+        TextView descriptionField = findViewById(R.id.noticeField);
         GarneTorNotice.showNotice(descriptionField, context, packs);
         GarneTorSelectorAdapter adapter = new GarneTorSelectorAdapter(context, groupId, selectedPackId, packs);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
     }
 

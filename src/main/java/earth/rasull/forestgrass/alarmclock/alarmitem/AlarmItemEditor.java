@@ -121,8 +121,8 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
      * careful spinners.
      */
     private void setupInsistenceSpinners() {
-        insistenceAmount = (Spinner) view.findViewById(R.id.insistenceAmount);
-        insistencePeriod = (Spinner) view.findViewById(R.id.insistencePeriod);
+        insistenceAmount = view.findViewById(R.id.insistenceAmount);
+        insistencePeriod = view.findViewById(R.id.insistencePeriod);
 
         Integer[] amountArray = new Integer[7];
         for (int i = 0; i < amountArray.length; i++) {
@@ -156,7 +156,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
 
         // The row needs at least seven ToggleButton children in display order. getChildAt(i) is
         // cast without a check.
-        ViewGroup dayRow = (ViewGroup) view.findViewById(R.id.alarmSelectorDays);
+        ViewGroup dayRow = view.findViewById(R.id.alarmSelectorDays);
         Resources res = view.getResources();
 
         boolean ruLocale = page.getString(R.string.currentLanguage).equals("ru");
@@ -199,7 +199,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     }
 
     private void setupTimePicker() {
-        timeView = (TextView) view.findViewById(R.id.timePicker);
+        timeView = view.findViewById(R.id.timePicker);
         timeView.setOnClickListener(timeClickListener);
     }
 
@@ -255,7 +255,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
      */
     private void showSoundName(int selector, String sounds) {
         if (EmptyChecks.isNotEmpty(sounds)) {
-            TextView name = (TextView) (view.findViewById(selector));
+            TextView name = view.findViewById(selector);
             name.setText(sounds);
             name.setVisibility(View.VISIBLE);
         } else {
@@ -275,7 +275,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     }
 
     private void updateRepeatNotice() {
-        TextView repeatNoticeField = (TextView)view.findViewById(R.id.alarmRepeatNoticeField);
+        TextView repeatNoticeField = view.findViewById(R.id.alarmRepeatNoticeField);
 
         repeatNoticeField.setText(alarm.getRepeatDescription(view.getContext()));
     }
@@ -402,18 +402,18 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     };
 
     private void setupCarefulViews() {
-        carefulCheck = (CheckBox) view.findViewById(R.id.selectorCarefulAlarmActive);
-        carefulSecondCheck = (CheckBox) view.findViewById(R.id.selectorCarefulAlarmSecondActive);
+        carefulCheck = view.findViewById(R.id.selectorCarefulAlarmActive);
+        carefulSecondCheck = view.findViewById(R.id.selectorCarefulAlarmSecondActive);
 
         carefulOptions = view.findViewById(R.id.carefulOptionsBox);
         carefulSecondOptions = view.findViewById(R.id.carefulOptionsBox2);
 
-        carefulMinutes1 = (Spinner) view.findViewById(R.id.carefulSignalMinutes1);
-        carefulMinutes2 = (Spinner) view.findViewById(R.id.carefulSignalMinutes2);
+        carefulMinutes1 = view.findViewById(R.id.carefulSignalMinutes1);
+        carefulMinutes2 = view.findViewById(R.id.carefulSignalMinutes2);
 
-        carefulSound1Button = (TextView) view.findViewById(R.id.buttonSelectSoundCareful1);
+        carefulSound1Button = view.findViewById(R.id.buttonSelectSoundCareful1);
         ViewUtils.underline(carefulSound1Button);
-        carefulSound2Button = (TextView) view.findViewById(R.id.buttonSelectSoundCareful2);
+        carefulSound2Button = view.findViewById(R.id.buttonSelectSoundCareful2);
         ViewUtils.underline(carefulSound2Button);
 
         carefulCheck.setOnCheckedChangeListener(carefulCheckListener);
@@ -428,17 +428,17 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
         setupTimePicker();
         setupDayButtons();
 
-        phrasesButton = (TextView) view.findViewById(R.id.buttonSelectPhrases);
+        phrasesButton = view.findViewById(R.id.buttonSelectPhrases);
         ViewUtils.underline(phrasesButton);
         phrasesButton.setOnClickListener(phrasesClickListener);
 
 
-        selectSoundButton = (TextView) view.findViewById(R.id.buttonSelectSound);
+        selectSoundButton = view.findViewById(R.id.buttonSelectSound);
         ViewUtils.underline(selectSoundButton);
 
         selectSoundButton.setOnClickListener(soundClickListener);
 
-        offText = (EditText) view.findViewById(R.id.offAlarmClockButtonText);
+        offText = view.findViewById(R.id.offAlarmClockButtonText);
         view.findViewById(R.id.saveButton).setOnClickListener(saveClickListener);
         view.findViewById(R.id.cancelButton).setOnClickListener(cancelClickListener);
         setupCarefulViews();
@@ -526,7 +526,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     @Override
     public void onSaved() {
         String phrases = page.describeAlarm(alarm);
-        TextView tv = (TextView) (view.findViewById(R.id.currentPhrases));
+        TextView tv = view.findViewById(R.id.currentPhrases);
         tv.setText(phrases);
     }
 

@@ -73,18 +73,18 @@ public class AlarmListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.alarm_list_item_view, parent, false);
             holder = new AlarmRowHolder();
 
-            holder.titleView = (TextView) convertView
+            holder.titleView = convertView
                     .findViewById(R.id.alarmTitle);
-            holder.timeView = (TextView) convertView
+            holder.timeView = convertView
                     .findViewById(R.id.timeField);
-            holder.noticeView = (TextView) convertView
+            holder.noticeView = convertView
                     .findViewById(R.id.noticeField);
 
-            holder.activeToggle = (ToggleButton) convertView
+            holder.activeToggle = convertView
                     .findViewById(R.id.buttonAlarmActive);
 
 

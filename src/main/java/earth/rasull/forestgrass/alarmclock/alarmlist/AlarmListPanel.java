@@ -37,7 +37,7 @@ public class AlarmListPanel extends PageHolder {
 
     public void initialize(Context context) {
         this.context = context;
-        listView = (ListView) view.findViewById(R.id.alarmsListView);
+        listView = view.findViewById(R.id.alarmsListView);
         // Long presses on the list open the context menu filled by fillContextMenu.
         MainActivity.getInstance().registerForContextMenu(listView);
         hide();

@@ -55,14 +55,14 @@ public class PhraseGroupListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.alarm_clock_phrases_group_list_item_view, parent,
                     false);
         }
 
         Lesson group = (Lesson) getItem(position);
 
-        CheckedTextView titleView = (CheckedTextView) convertView
+        CheckedTextView titleView = convertView
                 .findViewById(R.id.groupTitleField);
 
         titleView.setText(group.getTitle());

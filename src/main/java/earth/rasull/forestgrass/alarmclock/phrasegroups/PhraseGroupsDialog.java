@@ -51,13 +51,13 @@ public class PhraseGroupsDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void bindViews(){
-        onePhraseCheckBox = (CheckBox) findViewById(R.id.onePhraseOrMultiple);
+        onePhraseCheckBox = findViewById(R.id.onePhraseOrMultiple);
         setupOnePhraseCheckBox();
 
-        selectedPhraseView = (TextView) findViewById(R.id.oneSelectedPhraseField);
+        selectedPhraseView = findViewById(R.id.oneSelectedPhraseField);
         selectedPhraseView.setText(alarmSettings.getNote());
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setLongClickable(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         populateList();

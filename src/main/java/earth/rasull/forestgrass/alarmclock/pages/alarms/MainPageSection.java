@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import app.util.ViewUtils;
 
@@ -104,7 +103,7 @@ public class MainPageSection extends PageHolder {
 		}
 		else{
 			permissionBox.setVisibility(View.VISIBLE);
-			ViewUtils.underline((TextView) view.findViewById(R.id.buttonNeedPermissions));
+			ViewUtils.underline(view.findViewById(R.id.buttonNeedPermissions));
 			permissionBox.setOnClickListener(permissionClickListener);
 		}
 	}

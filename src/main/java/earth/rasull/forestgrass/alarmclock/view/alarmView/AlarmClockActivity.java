@@ -55,10 +55,10 @@ public class AlarmClockActivity extends Activity{
         muteButton = findViewById(R.id.alarmClockMute);
         muteButton.setOnClickListener(clickListener);
 
-        finishButton = (Button) findViewById(R.id.alarmClockFinish);
+        finishButton = findViewById(R.id.alarmClockFinish);
         finishButton.setOnClickListener(clickListener);
 
-        backgroundVideo = (ScalableVideoView) findViewById(R.id.alarmBackground);
+        backgroundVideo = findViewById(R.id.alarmBackground);
         setupVideo(backgroundVideo);
 
         updateButtons();

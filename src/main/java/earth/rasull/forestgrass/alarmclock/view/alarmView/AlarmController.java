@@ -55,10 +55,10 @@ public class AlarmController implements SpeechCallback, PlayerListener{
 
     private void bindViews() {
         contentBox = activity.findViewById(R.id.phraseContentBox);
-        phraseView = (TextView) activity.findViewById(R.id.phraseTextView);
-        timeView = (TextView) activity.findViewById(R.id.currentTimeField);
+        phraseView = activity.findViewById(R.id.phraseTextView);
+        timeView = activity.findViewById(R.id.currentTimeField);
         closeButton = activity.findViewById(R.id.closeButton);
-        volumeBar = (SeekBar) activity.findViewById(R.id.volumeController);
+        volumeBar = activity.findViewById(R.id.volumeController);
         volumeBar.setOnSeekBarChangeListener(seekListener);
     }
 

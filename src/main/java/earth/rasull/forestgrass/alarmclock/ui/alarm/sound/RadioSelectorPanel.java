@@ -100,14 +100,14 @@ public class RadioSelectorPanel implements StationPickListener {
         }
         dialog.findViewById(R.id.radioStationSelector).setVisibility(View.VISIBLE);
         stationListView = dialog.findViewById(R.id.expandableListViewRadioStations);
-        titleView = (CheckedTextView) dialog.findViewById(R.id.radioSelectorTitle);
+        titleView = dialog.findViewById(R.id.radioSelectorTitle);
         bodyView = dialog.findViewById(R.id.radioSelectorBody);
-        playCheckBox = (CheckBox) dialog.findViewById(R.id.playRadioCheckBox);
+        playCheckBox = dialog.findViewById(R.id.playRadioCheckBox);
 
         titleView.setOnClickListener(titleClickListener);
         playCheckBox.setOnCheckedChangeListener(playCheckListener);
 
-        currentStationView = (TextView) dialog.findViewById(R.id.currentRadioStation);
+        currentStationView = dialog.findViewById(R.id.currentRadioStation);
 
         if (selectedStations != null && selectedStations.size() > 0) {
             // The first stored station is shown as current even if its selected flag is not set,

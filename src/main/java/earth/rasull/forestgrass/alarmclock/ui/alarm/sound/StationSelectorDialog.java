@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 
 import app.util.DialogUtils;
 import app.permission.PermissionCallback;
@@ -56,7 +54,7 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
         setContentView(R.layout.alarm_sound_selector_dialog);
         DialogUtils.applyDialogStyle(this);
         setTitle(getStringById(R.string.alarmSoundSelect));
-        robotSpeakSelector = new RobotSpeakSelector((ViewGroup) findViewById(R.id
+        robotSpeakSelector = new RobotSpeakSelector(findViewById(R.id
                 .robotSpeakSelector), speechSettings);
         setupViews();
         selectorPanel = new RadioSelectorPanel();
@@ -74,7 +72,7 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
     private void setupViews() {
         findViewById(R.id.expandableListView);
         soundListController = new SoundListController(context,
-                (ExpandableListView) findViewById(R.id.expandableListView),
+                findViewById(R.id.expandableListView),
                 stations, settings, volume, multiSelect, this);
         setupRobotSpeak();
 

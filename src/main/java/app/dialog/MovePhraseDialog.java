@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import app.controller.MainPresenter;
 import app.tutor.Lesson;
-import app.tutor.TutorSource;
 
 import earth.rasull.forestgrass.alarmclock.R;
 
@@ -51,8 +50,7 @@ public class MovePhraseDialog extends Dialog
 
     private void populateGroups()
     {
-        TutorSource phraseStore = MainPresenter.getInstance().getRepository();
-        List<Lesson> lessons = phraseStore.getLessons();
+        List<Lesson> lessons = MainPresenter.getInstance().getRepository().getLessons();
         Lesson group;
         // groups and groupNames are filled in the same loop, so list position i means the same
         // lesson in both.
@@ -67,8 +65,7 @@ public class MovePhraseDialog extends Dialog
 
         this.listView = findViewById(R.id.listView);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ArrayAdapter<String> customAdapter = new ArrayAdapter(this.context, R.layout.group_select_item_simple, this.groupNames);
-        listView.setAdapter(customAdapter);
+        listView.setAdapter(new ArrayAdapter(this.context, R.layout.group_select_item_simple, this.groupNames));
         boolean checked;
         for (int i = 0; i < this.groups.size(); i++)
         {

@@ -51,8 +51,7 @@ public class BitmapTask extends AsyncTask
         {
             // Any failure, a bad URL included, leaves the bitmap null, and null is what gets
             // delivered.
-            URL _url = new URL(this.url);
-            InputStream in = _url.openConnection().getInputStream();
+            InputStream in = new URL(this.url).openConnection().getInputStream();
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
         }

@@ -53,9 +53,8 @@ public class LocaleSwitcher {
 
             // The app restarts its launch activity as a new task so every screen is rebuilt with
             // the new language.
-            Intent mStartActivity = Intent.makeRestartActivityTask(context.getPackageManager()
-                    .getLaunchIntentForPackage(context.getPackageName()).getComponent());
-            context.startActivity(mStartActivity);
+            context.startActivity(Intent.makeRestartActivityTask(context.getPackageManager()
+                    .getLaunchIntentForPackage(context.getPackageName()).getComponent()));
         }
     };
 

@@ -37,8 +37,7 @@ public class GroupListAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        Lesson group = groups.get(position);
-        return group.getId();
+        return groups.get(position).getId();
 
     }
 

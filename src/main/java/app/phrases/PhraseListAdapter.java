@@ -43,8 +43,7 @@ public class PhraseListAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        TutorPhrase group = phrases.get(position);
-        return group.getId();
+        return phrases.get(position).getId();
 
     }
 

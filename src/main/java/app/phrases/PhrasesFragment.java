@@ -495,8 +495,7 @@ public class PhrasesFragment implements AlarmsCallback, GarneTorSelectable
         this.contentLayout = this.rootView.findViewById(R.id.content);
         this.groupsView = inflater.inflate(R.layout.phrases_groups_layout, this.contentLayout, false);
         this.contentLayout.addView(this.groupsView);
-        View view = this.groupsView.findViewById(R.id.tutorShowButtonPhrases);
-        view.setOnClickListener(this.addButtonClickListener);
+        this.groupsView.findViewById(R.id.tutorShowButtonPhrases).setOnClickListener(this.addButtonClickListener);
         this.phrasesView = inflater.inflate(R.layout.phrases_layout, this.contentLayout, false);
         this.setupPhraseList();
         this.showPhrases(new ArrayList());

@@ -84,8 +84,7 @@ public class TextSpeaker {
                 if(status == TextToSpeech.SUCCESS) {
                     // The language string is used as a bare language code, so the country part of
                     // the Locale is empty.
-                    final Locale loc = new Locale(language);
-                    final int result = tts.setLanguage(loc);
+                    final int result = tts.setLanguage(new Locale(language));
 
                     // Missing or unsupported language results leave ready false, and the pending
                     // text stays unspoken.

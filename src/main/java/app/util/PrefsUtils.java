@@ -12,9 +12,8 @@ public class PrefsUtils {
      * Reads an integer preference, returning the default when it is missing.
      */
     public static int getInt(Context context, String key, int defaultValue) {
-        String prefName = "MeadowAlarmClockPref";
-        // Mode 0 is MODE_PRIVATE; every helper here uses the same preferences file name.
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        // Every helper here uses the same preferences file name.
+        SharedPreferences prefs = context.getSharedPreferences("MeadowAlarmClockPref", Context.MODE_PRIVATE);
         // The contains check is redundant with the default argument of getInt, but a key stored
         // with another type still throws ClassCastException.
         if (prefs.contains(key)) {
@@ -27,8 +26,7 @@ public class PrefsUtils {
      * Reads a string preference, returning the default when it is missing.
      */
     public static String getString(Context context, String key, String defaultValue) {
-        String prefName = "MeadowAlarmClockPref";
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences("MeadowAlarmClockPref", Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
             return prefs.getString(key, defaultValue);
         }
@@ -39,8 +37,7 @@ public class PrefsUtils {
      * Stores an integer preference value.
      */
     public static void putInt(Context context, String key, int value) {
-        String prefName = "MeadowAlarmClockPref";
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences("MeadowAlarmClockPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         // commit writes synchronously and blocks the caller until the file is saved.
@@ -51,8 +48,7 @@ public class PrefsUtils {
      * Stores a string preference value.
      */
     public static void putString(Context context, String key, String value) {
-        String prefName = "MeadowAlarmClockPref";
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences("MeadowAlarmClockPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();

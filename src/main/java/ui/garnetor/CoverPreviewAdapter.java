@@ -109,7 +109,6 @@ public class CoverPreviewAdapter extends RecyclerView.Adapter<CoverPreviewAdapte
                     imageLoader.load(iconView, progressBar, url, 200);
                 }
             } else {
-                iconView.getContext();
                 Uri uri = Uri.parse("android.resource://earth.rasull.forestgrass.affirmator/drawable/preview_cover_" + coverNumber);
                 iconView.setImageURI(uri);
             }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,8 +84,7 @@ public class AddGroupDialog extends Dialog {
 
 
     private void bindViews() {
-        Button button = findViewById(R.id.buttonSave);
-        button.setOnClickListener(saveListener);
+        findViewById(R.id.buttonSave).setOnClickListener(saveListener);
         findViewById(R.id.buttonClose).setOnClickListener(closeListener);
 
         // Runs from onCreate, so titleField is null until the dialog is first shown; the save

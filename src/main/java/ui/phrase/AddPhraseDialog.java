@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,8 +97,7 @@ public class AddPhraseDialog extends Dialog {
 
 
     private void bindViews() {
-        Button button = findViewById(R.id.buttonSave);
-        button.setOnClickListener(saveListener);
+        findViewById(R.id.buttonSave).setOnClickListener(saveListener);
         findViewById(R.id.buttonClose).setOnClickListener(closeListener);
         findViewById(R.id.microphoneButton).setOnClickListener(microphoneListener);
 
@@ -128,8 +126,7 @@ public class AddPhraseDialog extends Dialog {
     public void onSpeechResult(Intent data) {
         ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         if (matches.size() > 0) {
-            String text = matches.get(0);
-            phraseField.setText(text);
+            phraseField.setText(matches.get(0));
         }
     }
 

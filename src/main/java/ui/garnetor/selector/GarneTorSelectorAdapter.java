@@ -113,8 +113,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
         recyclerView.setLongClickable(false);
 
-        CoverPreviewAdapter cpa = new CoverPreviewAdapter(garneTor, garneTor.getImagesAmount());
-        recyclerView.setAdapter(cpa);
+        recyclerView.setAdapter(new CoverPreviewAdapter(garneTor, garneTor.getImagesAmount()));
     }
 
 
@@ -173,8 +172,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        GarneTorInfo garneTor = (GarneTorInfo) packs.get(position);
-        return garneTor.getGarneTorId();
+        return packs.get(position).getGarneTorId();
     }
 
 

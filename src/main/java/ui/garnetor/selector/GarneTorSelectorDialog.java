@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.controller.MainPresenter;
 import app.garnetor.GarneTorInfo;
@@ -48,8 +47,7 @@ public class GarneTorSelectorDialog extends Dialog {
 
     private void loadCoverPacks() {
         ArrayList<GarneTorInfo> packs = MainPresenter.getInstance().getRepository().getCoverPacks();
-        TextView descriptionField = findViewById(R.id.noticeField);
-        GarneTorNotice.showNotice(descriptionField, context, packs);
+        GarneTorNotice.showNotice(findViewById(R.id.noticeField), context, packs);
         GarneTorSelectorAdapter adapter = new GarneTorSelectorAdapter(context, groupId, selectedPackId, packs);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);

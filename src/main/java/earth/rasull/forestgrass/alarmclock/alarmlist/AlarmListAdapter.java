@@ -88,8 +88,6 @@ public class AlarmListAdapter extends BaseAdapter {
                     .findViewById(R.id.buttonAlarmActive);
 
 
-            View alarmDetails = convertView.findViewById(R.id.alarmDetails);
-
             convertView.setTag(holder);
         } else {
             holder = (AlarmRowHolder) convertView.getTag();
@@ -116,8 +114,7 @@ public class AlarmListAdapter extends BaseAdapter {
         // The toggle carries its alarm so the shared click listener knows which one to flip.
         holder.activeToggle.setTag(alarm);
 
-        boolean isAlarmActive = alarm.isActive() == 1;
-        holder.activeToggle.setChecked(isAlarmActive);
+        holder.activeToggle.setChecked(alarm.isActive() == 1);
 
         holder.activeToggle.setOnClickListener(activeToggleListener);
         return convertView;

@@ -342,8 +342,7 @@ public class AlarmListController {
      * The final true makes the picker use 24-hour time.
      */
     public void showTimePicker(TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
-        TimePickerDialog timePickerDialog;
-        timePickerDialog = new TimePickerDialog(
+        TimePickerDialog timePickerDialog = new TimePickerDialog(
                 context,
                 listener,
                 hour,

@@ -136,8 +136,7 @@ public class Alarm implements Parcelable {
      * XOR with 1 flips 0 and 1; any other stored value would not map to 0 or 1.
      */
     public void toggleActive(){
-        int res = this.isActive ^ 1;
-        this.setActive(res);
+        this.setActive(this.isActive ^ 1);
     }
 
     /**

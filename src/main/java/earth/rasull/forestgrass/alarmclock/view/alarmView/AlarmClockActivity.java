@@ -102,8 +102,7 @@ public class AlarmClockActivity extends Activity{
     private void updateButtons() {
         int alarmType = controller.getAlarmType();
         boolean mainAlarm = (alarmType == 3);
-        String title = controller.getTitle();
-        finishButton.setText(title);
+        finishButton.setText(controller.getTitle());
 
         finishButton.setVisibility(mainAlarm ? View.VISIBLE : View.GONE);
         repeatButton.setVisibility(View.VISIBLE);
@@ -203,8 +202,7 @@ public class AlarmClockActivity extends Activity{
         }
 
         Log.e("AFFIRM_ALARM_CLOCK", "AlarmClockActivity onCreate 3");
-        Intent intent = getIntent();
-        controller.init(this, intent);
+        controller.init(this, getIntent());
 
         Log.e("AFFIRM_ALARM_CLOCK", "AlarmClockActivity onCreate 4");
         setupViews();

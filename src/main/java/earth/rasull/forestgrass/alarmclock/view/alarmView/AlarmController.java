@@ -105,8 +105,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
     private void startTimer() {
         stopTimer();
         timer = new Timer();
-        TimerTask task = new AlarmTickTask();
-        timer.schedule(task, 1000, 1000);
+        timer.schedule(new AlarmTickTask(), 1000, 1000);
     }
 
     private void stopTimer() {

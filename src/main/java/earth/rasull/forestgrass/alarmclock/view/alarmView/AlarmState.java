@@ -156,17 +156,13 @@ public class AlarmState {
     }
 
     public String getTimeString() {
-        String timeString;
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        timeString =
-                TextFormatter.pad(hour, 2, "0", true) + ":" +
+        return TextFormatter.pad(hour, 2, "0", true) + ":" +
                 TextFormatter.pad(minute, 2, "0", true) + ":" +
                 TextFormatter.pad(second, 2, "0", true);
-
-        return timeString;
     }
 
     public String getSpeech() {

@@ -141,9 +141,8 @@ public class RadioSelectorPanel implements StationPickListener {
             .OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            boolean checkboxChecked = playCheckBox.isChecked();
             // Warns only when play is switched on with no station chosen; the box stays checked.
-            if (isChecked && checkboxChecked) {
+            if (isChecked && playCheckBox.isChecked()) {
                 // the station list is created only when the panel body is opened
                 List<SoundItem> currentSelection = stationAdapter != null
                         ? stationAdapter.getSelectedStations() : selectedStations;

@@ -101,8 +101,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
     }
 
     private void refreshGroups() {
-        SoundSelectAdapter soundAdapter = createAdapter();
-        listView.setAdapter(soundAdapter);
+        listView.setAdapter(createAdapter());
 
         // Groups holding a selected item are expanded; the ids are used as group positions.
         List<Integer> selectedTypes = soundLoader.getSelectedTypes();
@@ -114,8 +113,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
     }
 
     private void saveAudioMode() {
-        AudioManager audMan = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        previousAudioMode = audMan.getMode();
+        previousAudioMode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode();
     }
 
     private boolean needsAudioPermission(int storageId) {
@@ -214,16 +212,13 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
 
         try {
             View parent;
-            View priority;
 
             ToggleButton button;
             int itemCount = listView.getChildCount();
             for (int i = 0; i < itemCount; i++) {
                 parent = listView.getChildAt(i);
                 if (parent.getId() == R.id.soundItemView) {
-                    priority = parent.findViewById(R.id.soundPlay);
-
-                    button = (ToggleButton) priority;
+                    button = parent.findViewById(R.id.soundPlay);
                     SoundItem stationItem = (SoundItem) parent.getTag();
 
                     boolean playing = false;

@@ -2,7 +2,6 @@ package earth.rasull.forestgrass.alarmclock.ui.alarm.sound;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 
 import app.util.DialogUtils;
@@ -64,13 +63,11 @@ public class StationSelectorDialog extends Dialog implements PermissionCallback,
     }
 
     private String getStringById(int resId) {
-        Resources resources = context.getResources();
-        return resources.getString(resId);
+        return context.getResources().getString(resId);
     }
 
 
     private void setupViews() {
-        findViewById(R.id.expandableListView);
         soundListController = new SoundListController(context,
                 findViewById(R.id.expandableListView),
                 stations, settings, volume, multiSelect, this);

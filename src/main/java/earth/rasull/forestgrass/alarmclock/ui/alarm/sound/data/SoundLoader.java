@@ -87,10 +87,8 @@ public class SoundLoader {
         places = loadPlaces(context);
         sounds = loadSounds(context);
 
-        SoundSelectAdapter adapter = new SoundSelectAdapter(this, places, sounds, callbacks, multiSelect, R
+        return new SoundSelectAdapter(this, places, sounds, callbacks, multiSelect, R
                 .layout.alarm_sound_place_select_item);
-
-        return adapter;
     }
 
     /**

@@ -68,7 +68,7 @@ public class PermissionUtils {
      * activity result for the code in those cases.
      */
     public static void requestOverlayPermission(Activity activity, int code) {
-        if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, code);
         }

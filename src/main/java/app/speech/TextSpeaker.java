@@ -135,7 +135,7 @@ public class TextSpeaker {
             }
             // Before API 21 the volume is passed as a string in a HashMap; from 21 it is a float
             // in a Bundle with an utterance id.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private AlarmListFragment getAlarmListPage() {
         return (AlarmListFragment) pagerAdapter
-                .getFragmentAt(pagerAdapter.getPageIndex("PAGE_ALARM_LIST"));
+                .getFragmentAt(pagerAdapter.getPageIndex(MainPagerAdapter.PAGE_ALARM_LIST));
     }
 
     public static MainActivity getInstance() {
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     private PhrasesView getPhrasesPage() {
         return (PhrasesView) pagerAdapter
-                .getFragmentAt(pagerAdapter.getPageIndex("PAGE_PHRASES"));
+                .getFragmentAt(pagerAdapter.getPageIndex(MainPagerAdapter.PAGE_PHRASES));
     }
 
     private boolean showLanguageSelector() {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        if (tab.getPosition() == pagerAdapter.getPageIndex("PAGE_PHRASES")) {
+        if (tab.getPosition() == pagerAdapter.getPageIndex(MainPagerAdapter.PAGE_PHRASES)) {
             MenuCallback page = getPhrasesPage();
             if (page != null) {
                 page.isDirty();

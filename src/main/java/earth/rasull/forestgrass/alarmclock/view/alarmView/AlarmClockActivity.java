@@ -176,7 +176,7 @@ public class AlarmClockActivity extends Activity{
 
         // From API 27 the lock-screen behaviour is set by activity methods, and earlier versions
         // use window flags instead.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -95,7 +95,7 @@ public class RadioSelectorPanel implements StationPickListener {
         // The panel is built only when the flag is true; otherwise it is hidden and no views are
         // bound, so toggleBody and collapseIfChecked must not be called.
         if (!showRadio) {
-            dialog.findViewById(R.id.radioStationSelector).setVisibility(8);
+            dialog.findViewById(R.id.radioStationSelector).setVisibility(View.GONE);
             return;
         }
         dialog.findViewById(R.id.radioStationSelector).setVisibility(View.VISIBLE);
@@ -156,14 +156,14 @@ public class RadioSelectorPanel implements StationPickListener {
 
     public void toggleBody() {
         if (titleView.isChecked()) {
-            bodyView.setVisibility(8);
+            bodyView.setVisibility(View.GONE);
             titleView.setChecked(false);
         } else {
             // The list adapter and its player are created lazily on first open, then reused.
             if (stationAdapter == null) {
                 createStationAdapter();
             }
-            bodyView.setVisibility(0);
+            bodyView.setVisibility(View.VISIBLE);
             titleView.setChecked(true);
         }
     }
@@ -188,7 +188,7 @@ public class RadioSelectorPanel implements StationPickListener {
         if (EmptyChecks.isNotEmptyList(selectedStations)) {
             dialog.findViewById(R.id.radioSelectorMark).setVisibility(View.VISIBLE);
         } else {
-            dialog.findViewById(R.id.radioSelectorMark).setVisibility(8);
+            dialog.findViewById(R.id.radioSelectorMark).setVisibility(View.GONE);
         }
     }
 }

@@ -337,7 +337,7 @@ public class SoundListController implements SoundListCallbacks, PlayerListener {
                 }
             }
             if (groupMark != null) {
-                groupMark.setVisibility(isSelected ? View.VISIBLE : 8);
+                groupMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         }
     }

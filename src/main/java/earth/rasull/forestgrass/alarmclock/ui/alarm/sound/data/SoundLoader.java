@@ -256,11 +256,11 @@ public class SoundLoader {
                     SoundItem sound = new SoundItem();
                     sound.setUniqueId(++idCounter);
 
-                    // Path is built from cursor columns 2 and 0 joined with a separator, by fixed
-                    // column index.
-                    String path = cursor.getString(2) + File.separator + cursor.getString(0);
+                    // Path is the ringtone's URI column and its id joined with a separator.
+                    String path = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + File.separator
+                            + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
                     sound.setValue(path);
-                    sound.setTitle(cursor.getString(1));
+                    sound.setTitle(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
                     if (isSelectedPath(path)) {
                         markTypeSelected(1);
                         sound.setSelected(true);

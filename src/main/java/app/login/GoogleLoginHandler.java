@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -29,7 +34,7 @@ public class GoogleLoginHandler implements LoginListener
 {
     private MainActivity activity;
     private LoginPanel loginPanel;
-    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
+    private GoogleSignInClient signInClient;
     private FirebaseAuth firebaseAuth;
     private boolean loginStarted = false;
     private boolean destroyed = false;
@@ -46,13 +51,13 @@ public class GoogleLoginHandler implements LoginListener
      * Builds the sign-in client with the web client id from resources, which the Firebase
      * credential exchange in firebaseAuthWithGoogle relies on.
      */
-    private com.google.android.gms.auth.api.signin.GoogleSignInClient createSignInClient()
+    private GoogleSignInClient createSignInClient()
     {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         builder.requestIdToken(activity.getString(R.string.default_web_client_id));
         builder.requestEmail();
         GoogleSignInOptions gso = builder.build();
-        return com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
+        return GoogleSignIn.getClient(activity, gso);
     }
 
     /**
@@ -61,8 +66,8 @@ public class GoogleLoginHandler implements LoginListener
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct)
     {
-        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
-        this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Object>()
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<Object>()
         {
             @Override
             public void onComplete(Task<Object> task)
@@ -116,7 +121,7 @@ public class GoogleLoginHandler implements LoginListener
      * destroyed.
      */
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult)
+    public void onConnectionFailed(ConnectionResult connectionResult)
     {
         if (destroyed == true)
         {
@@ -150,7 +155,7 @@ public class GoogleLoginHandler implements LoginListener
             {
                 // A null account means nothing was signed in, so the user is asked to log in
                 // instead of starting the Firebase step.
-                GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
                 if (account != null)
                 {
                     firebaseAuthWithGoogle(account);

@@ -15,7 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.controller.MainPresenter;
+import app.phrases.PhrasesFragment;
 import app.phrases.PhrasesView;
+import earth.rasull.forestgrass.alarmclock.pages.alarms.AlarmsPageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +46,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * manager.
      */
     public static class AlarmListFragment extends Fragment implements MenuCallback {
-        private earth.rasull.forestgrass.alarmclock.pages.alarms.AlarmsPageFragment delegate = new earth.rasull.forestgrass.alarmclock.pages.alarms.AlarmsPageFragment();
+        private AlarmsPageFragment delegate = new AlarmsPageFragment();
 
         @Override
         public boolean onMenuItemSelected(MenuItem item) {
@@ -57,7 +59,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public void onCreateContextMenu(android.view.ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             delegate.onCreateMenu(menu, v, menuInfo);
         }
 
@@ -84,7 +86,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      */
     public static class PhrasesPageFragment extends Fragment implements PhrasesView {
 
-        private app.phrases.PhrasesFragment delegate = new app.phrases.PhrasesFragment();
+        private PhrasesFragment delegate = new PhrasesFragment();
 
         @Override
         public boolean handleBackPressed() {
@@ -112,7 +114,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public void onCreateContextMenu(android.view.ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             delegate.onCreateContextMenu(menu, v, menuInfo);
         }
 

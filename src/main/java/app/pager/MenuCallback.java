@@ -26,7 +26,7 @@ public interface MenuCallback {
      * @param menuInfo extra information about the item for which the
      *            context menu should be built.
      */
-    void onCreateContextMenu(android.view.ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
+    void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
 
     /**
      * Indicates that request permission call has been completed.

@@ -20,7 +20,7 @@ import java.util.List;
 public class PhraseListAdapter extends BaseAdapter
 {
     private Context context;
-    private java.util.List<TutorPhrase> phrases;
+    private List<TutorPhrase> phrases;
 
     public PhraseListAdapter(Context context, List<TutorPhrase> phrases)
     {

@@ -202,7 +202,7 @@ public class GarneTorSelectorAdapter extends BaseAdapter {
             stateField.setVisibility(View.GONE);
         } else {
             stateField.setVisibility(View.VISIBLE);
-            ((TextView) garneTorInfoView.findViewById(R.id.garneTorStateField)).setText(garneTorInfo.describe(context));
+            stateField.setText(garneTorInfo.describe(context));
         }
 
         return garneTorInfoView;

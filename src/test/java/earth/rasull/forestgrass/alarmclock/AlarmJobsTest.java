@@ -80,7 +80,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The alarm jobs J3 to J13, each driven through the app's own views as a user would.
+ * The alarm jobs, each driven through the app's own views as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
@@ -129,7 +129,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j3CreateAlarm() {
+    public void createAlarm() {
         MainActivity main = start();
         main.findViewById(R.id.buttonAddAlarm).performClick();
         // The editor opens with the defaults: the current time, careful signals, a 5-minute repeat.
@@ -150,7 +150,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j4EditAlarm() {
+    public void editAlarm() {
         MainActivity main = start();
         addAlarm(main);
 
@@ -187,7 +187,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j5TurnAlarmOffAndOn() {
+    public void turnAlarmOffAndOn() {
         MainActivity main = start();
         addAlarm(main);
 
@@ -203,7 +203,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j6DeleteAlarmFromContextMenu() {
+    public void deleteAlarmFromContextMenu() {
         ActivityController<MainActivity> controller = AppTestSupport.startMainController("en");
         oneAlarmService(controller.get());
         addAlarm(controller.get());
@@ -226,7 +226,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j7PickSoundsAndPreview() {
+    public void pickSoundsAndPreview() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MainActivity main = start();
         main.findViewById(R.id.buttonAddAlarm).performClick();
@@ -286,7 +286,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j8PickRadioStation() throws Exception {
+    public void pickRadioStation() throws Exception {
         MainActivity main = start();
         // The full channel list has more countries; with a fourth one, the United Kingdom is fourth.
         db().saveRadioChannel(new JSONObject("{\"id\": 6, \"color\": \"#3949AB\", \"stationName\": \"Opera\","
@@ -314,7 +314,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j9RobotSpeech() {
+    public void robotSpeech() {
         MainActivity main = start();
         main.findViewById(R.id.buttonAddAlarm).performClick();
         main.findViewById(R.id.buttonSelectSound).performClick();
@@ -338,7 +338,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j10PickPhrases() {
+    public void pickPhrases() {
         MainActivity main = start();
         main.findViewById(R.id.buttonAddAlarm).performClick();
 
@@ -372,7 +372,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j11AlarmRingsSpeaksAndSnoozes() throws Exception {
+    public void alarmRingsSpeaksAndSnoozes() throws Exception {
         start();
         int id = storeAlarm(0, false);
         ActivityController<AlarmClockActivity> ringing = ring(id);
@@ -420,7 +420,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j11CarefulSignalMutesAndFinishes() throws Exception {
+    public void carefulSignalMutesAndFinishes() throws Exception {
         start();
         // Seven minutes ahead: the first careful signal, quiet, with a mute button.
         int id = storeAlarm(7, true);
@@ -447,7 +447,7 @@ public class AlarmJobsTest {
 
     /** The alarm holds the top of its ramp; a signal stops by itself after its 120 seconds. */
     @Test
-    public void j11AlarmHoldsItsTopVolumeAndStopsAfterItsLimit() throws Exception {
+    public void alarmHoldsItsTopVolumeAndStopsAfterItsLimit() throws Exception {
         start();
         int id = storeAlarm(0, false);
         AlarmWithSounds alarm = db().getAlarmItem(id);
@@ -475,7 +475,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j12AlarmsComeBackAfterBoot() {
+    public void alarmsComeBackAfterBoot() {
         MainActivity main = start();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, main.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(main, AlarmClockBootBroadcast.class)));
@@ -493,7 +493,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j13OverlayPermissionBox() {
+    public void overlayPermissionBox() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = start();
         View box = main.findViewById(R.id.boxNeedPermissions);

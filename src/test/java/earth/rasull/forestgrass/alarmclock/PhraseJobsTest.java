@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phrase jobs (J14 to J18) as a user runs them on the phrases tab: the app's own tabs, lists,
+ * The phrase jobs as a user runs them on the phrases tab: the app's own tabs, lists,
  * context menus and dialogs, checked against the database and the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class PhraseJobsTest {
         MainPresenter.getInstance().detach();
     }
 
-    /** J18: the first start seeds the groups, their phrases and alarm links and the radio channels, once. */
+    /** The first start seeds the groups, their phrases and alarm links and the radio channels, once. */
     @Test
     public void firstLaunchSeedsOnce() {
         MainActivity activity = AppTestSupport.startMain("en");
@@ -71,7 +71,7 @@ public class PhraseJobsTest {
         assertEquals("4 18 4 5", row(counts));
     }
 
-    /** J14: the tab lists the groups, a tap opens one, the filter narrows it, back returns to the groups. */
+    /** The tab lists the groups, a tap opens one, the filter narrows it, back returns to the groups. */
     @Test
     public void browseOpenFilterAndBack() {
         MainActivity activity = AppTestSupport.startMain("en");
@@ -97,7 +97,7 @@ public class PhraseJobsTest {
         assertFalse(phrases.isShown());
     }
 
-    /** J15: add a group (empty and duplicate titles warn), rename it, delete one with its phrases and links. */
+    /** Add a group (empty and duplicate titles warn), rename it, delete one with its phrases and links. */
     @Test
     public void addRenameDeleteGroup() {
         MainActivity activity = AppTestSupport.startMain("en");
@@ -135,7 +135,7 @@ public class PhraseJobsTest {
         assertEquals(Arrays.asList("Good morning", "Calm and focus", "Gratitude", "Trips"), texts(groups));
     }
 
-    /** J16: add a phrase typed and dictated (a cancelled dictation leaves the field), edit, move, delete it. */
+    /** Add a phrase typed and dictated (a cancelled dictation leaves the field), edit, move, delete it. */
     @Test
     public void addEditMoveDeletePhrase() {
         MainActivity activity = AppTestSupport.startMain("en");
@@ -189,7 +189,7 @@ public class PhraseJobsTest {
         assertEquals(count - 1, phrases.getCount());
     }
 
-    /** J17: the tutorial shows by itself once, when the phrases page first shows, and always from its button. */
+    /** The tutorial shows by itself once, when the phrases page first shows, and always from its button. */
     @Test
     public void tutorialOnceAndFromButton() {
         MainActivity activity = AppTestSupport.startMain("en");

@@ -60,8 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 (owned packs and prices read at start), J20 (login before a purchase) and J21 (cover packs
- * of a group), then PurchaseFlow's payload check and CoverFiller's state rules.
+ * Owned packs and prices read at start, login before a purchase and the cover packs of a group, then PurchaseFlow's payload check and CoverFiller's state rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
@@ -186,7 +185,7 @@ public class PurchaseJobsTest {
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "-";
     }
 
-    /** J19: unpaid, the start changes nothing; an owned pack and its price are recorded. */
+    /** Unpaid, the start changes nothing; an owned pack and its price are recorded. */
     @Test
     public void startReadsOwnedPacksAndPricesFromTheStore() {
         insertPack(1, "cover_pack_1", "Forest", 0, null, null);
@@ -202,7 +201,7 @@ public class PurchaseJobsTest {
         assertEquals("2|Bought, not downloaded yet|tok-1|$0.99", pack(1));
     }
 
-    /** J20: buying without a stored e-mail opens the login overlay. */
+    /** Buying without a stored e-mail opens the login overlay. */
     @Test
     public void loginOverlayOpensBeforeAPurchaseUntilAnAccountSignsIn() {
         insertPack(2, "cover_pack_2", "River", 0, "$0.99", null);
@@ -235,7 +234,7 @@ public class PurchaseJobsTest {
         assertEquals(0, overlay.getChildCount());
     }
 
-    /** J21, through the presenter's calls, since the app hides the selector's button. */
+    /** Cover packs, through the presenter's calls, since the app hides the selector's button. */
     @Test
     public void coverPackSelectorChoosesBuysAndDownloadsPacksOfAGroup() throws IOException {
         insertPack(0, "", "Meadow", 0, null, null);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 (language screen, restart in the chosen language) and J2 (wait screen, tabs and pager, back).
+ * The language screen and restart in the chosen language; the wait screen, tabs and pager, back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -80,7 +80,7 @@ public class StartJobsTest {
         return names.toString().trim();
     }
 
-    /** J1: the first start asks the language; the restart shows the main screen in it. */
+    /** The first start asks the language; the restart shows the main screen in it. */
     @Test
     public void firstStartAsksLanguageAndRestartsInIt() {
         AppTestSupport.giveMediaInfo();
@@ -105,7 +105,6 @@ public class StartJobsTest {
         assertFalse("de".equals(activity.getResources().getConfiguration().getLocales().get(0).getLanguage()));
     }
 
-    /** J2. */
     @Test
     public void waitScreenGivesWayToTabsInStepWithPagerAndBackPagesLeftThenLeaves() {
         AppTestSupport.giveMediaInfo();

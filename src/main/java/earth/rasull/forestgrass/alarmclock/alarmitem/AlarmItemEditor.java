@@ -292,11 +292,12 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
     /**
      * The view id picks the sound type. The two careful buttons use types 1 and 2 at low preview
      * volumes, with no speech. Every other id, meaning the main sound button, uses type 3 with
-     * radio speech and full volume. The same id comes back as the key in onSelectionSaved.
+     * the radio, robot speech and full volume. The same id comes back as the key in
+     * onSelectionSaved.
      */
     private void selectSound(int id) {
         List<SoundItem> availableSounds;
-        List<SoundItem> speechSounds;
+        List<SoundItem> radioSounds;
         SpeechSettings speechSettings;
         float volume;
         boolean multiSelect;
@@ -305,7 +306,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
         switch (id) {
             case R.id.buttonSelectSoundCareful1:
                 availableSounds = alarm.getSoundsOfType(1);
-                speechSounds = null;
+                radioSounds = null;
                 speechSettings = null;
                 volume = 0.08f;
                 multiSelect = false;
@@ -313,7 +314,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 break;
             case R.id.buttonSelectSoundCareful2:
                 availableSounds = alarm.getSoundsOfType(2);
-                speechSounds = null;
+                radioSounds = null;
                 speechSettings = null;
                 volume = 0.06f;
                 multiSelect = false;
@@ -321,7 +322,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 break;
             default:
                 availableSounds = alarm.getSoundsOfType(3);
-                speechSounds = alarm.getRadioSounds();
+                radioSounds = alarm.getRadioSounds();
                 speechSettings = new SpeechSettings();
                 speechSettings.speechAvailable = page.isSpeechAvailable();
                 speechSettings.speakRobot = alarm.isSpeakByRobot();
@@ -333,7 +334,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
 
         page.showSoundDialog(this,
                 availableSounds,
-                speechSounds,
+                radioSounds,
                 id,
                 volume,
                 multiSelect,
@@ -496,7 +497,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
      * speechSettings, and selectSound creates those settings only for that case.
      */
     @Override
-    public void onSelectionSaved(List<SoundItem> selectedSounds, List<SoundItem> speech, SpeechSettings speechSettings, int key) {
+    public void onSelectionSaved(List<SoundItem> selectedSounds, List<SoundItem> radioSounds, SpeechSettings speechSettings, int key) {
         int selector;
         String sounds;
         switch (key) {
@@ -514,7 +515,7 @@ public class AlarmItemEditor extends PageHolder implements SaveListener, SavedLi
                 page.setSpeechAvailable(speechSettings.speechAvailable);
                 alarm.setSpeakByRobot(speechSettings.speakRobot);
                 alarm.replaceSoundsOfType(selectedSounds, 3);
-                alarm.setRadioSounds(speech);
+                alarm.setRadioSounds(radioSounds);
                 selector = R.id.currentSound;
                 sounds = alarm.describeSounds(context, 3);
                 break;

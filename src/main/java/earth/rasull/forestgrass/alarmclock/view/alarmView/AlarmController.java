@@ -318,7 +318,7 @@ public class AlarmController implements SpeechCallback, PlayerListener{
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!fromUser) return;
             // SeekBar progress 0..100 maps to volume 0..1, for example 35 gives 0.35.
-            volume = ((float)progress)/100f;
+            volume = progress / 100f;
             player.setVolume(volume);
         }
 

@@ -60,7 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Owned packs and prices read at start, login before a purchase and the cover packs of a group, then PurchaseFlow's payload check and CoverFiller's state rules.
+ * Owned packs and prices read at start, login before a purchase and the cover packs of a group,
+ * then PurchaseFlow's payload check and CoverFiller's state rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
